@@ -1,0 +1,40 @@
+package game.stats;
+
+/**
+ * Holds screen and play-area values; reset() puts back the fixed geometry.
+ */
+public class ScreenLayout {
+	public int scrollX, originX, tileSize, screenWidth, screenHeight, halfWidth, halfHeight;
+	public int level, mode, speed;
+	public int[] buffer;
+	public int lives, score, baseX, baseY;
+	public int dx, dy, speedFactor, counter;
+
+	public void reset() {
+		scrollX = originX = 0;
+		tileSize = 12;
+		screenWidth = 176;
+		screenHeight = 200;
+		// With 176 by 200, the halves come to 88 and 100.
+		halfWidth = screenWidth >> 1;
+		halfHeight = screenHeight >> 1;
+		baseX = 0;
+		baseY = baseX + 48;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void tick(int x, int y) {
+
+	}
+
+	/**
+	 * Reads index frame + 1, so frame must stay below the last index of that dimension.
+	 */
+	public void loadOffsets(int col, int row, int frame) {
+		dx = GameData.stats[col][row][frame + 1][0][0];
+		dy = GameData.stats[col][row][frame + 1][0][1];
+	}
+}
