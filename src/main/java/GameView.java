@@ -1,5 +1,5 @@
 import game.data.StoryData;
-import game.stats.GameKeyListener;
+import game.stats.Renderer;
 import game.stats.GameWorld;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen canvas that owns the frame-loop thread. GameWorld holds the game state and calls
  * back into the draw methods here, so those methods are valid only while paint() runs.
  */
-public class GameView extends Canvas implements GameKeyListener, Runnable {
+public class GameView extends Canvas implements Renderer, Runnable {
 
     GameWorld world;
     GameMIDlet midlet;
@@ -164,6 +164,8 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
     int[] iconIndexB = new int[]{43, 44, 45, 46, 47, 48, 49, 50};
     Image bgImage;
     int animtable = 0;
+    // Copied from the JAD or manifest by GameMIDlet.startApp.
+    public String appName, appVersion, vendor;
     //Pause当前是否暂停
     boolean pause = false;
 
@@ -259,7 +261,7 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
         keyCode = mapKey(keyCode);
         // Only the release of the key the world records as held is passed on, so letting go of a
         // different key does not cancel the current one.
-        if (world.heldKey == keyCode) {
+        if (world.keyCode == keyCode) {
             world.keyReleased(keyCode);
         }
     }
@@ -530,7 +532,7 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
             this.drawRegion(t[2], this.xText, this.yText, 20, this.g);
             this.drawPanel(t, 30, 3);
             this.g.setColor(0xfcff00);
-            this.drawPagedText(t, StoryData.controlsHelp, this.world.helpPage);
+            this.drawPagedText(t, StoryData.controlsHelp, this.world.shopScroll);
             this.drawRenZhengShell2(t, false, true);
         } else if (cha == 3) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
@@ -945,9 +947,9 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
     private void drawSpriteRows(Image[][] imageArray, int[] data, int[][][] T) {
         int h = 0;
         for (int i = 0; i < 6; i++) {
-            // The rows use the image set at world.dLayer + data[3]. Each T entry is {image index,
+            // The rows use the image set at world.backBase + data[3]. Each T entry is {image index,
             // x, y, flag}, and only entries with flag 1 are drawn.
-            switch (this.world.initTableTime[data[3]][i]) {
+            switch (this.world.layerScroll[data[3]][i]) {
                 case 0:
                     h = 0;
                     break;
@@ -960,7 +962,7 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
             }
             for (int j = 0; j < T[i].length; j++) {
                 if (T[i][j][3] == 1) {
-                    this.g.drawImage(imageArray[this.world.dLayer + data[3]][T[i][j][0]], T[i][j][1], T[i][j][2], 20);
+                    this.g.drawImage(imageArray[this.world.backBase + data[3]][T[i][j][0]], T[i][j][1], T[i][j][2], 20);
                 }
             }
         }
@@ -972,7 +974,7 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
     private void drawSpriteLayer(Image[] imgList, int[] data, int[][][] T) {
         int h = 0;
         int i = 7;
-        switch (this.world.initTableTime[data[3]][i]) {
+        switch (this.world.layerScroll[data[3]][i]) {
             case 0:
                 h = 0;
                 break;
@@ -1400,9 +1402,9 @@ public class GameView extends Canvas implements GameKeyListener, Runnable {
     }
 
     protected void hideNotify() {
-        // Hiding the canvas while vsType is 7 moves it to 9, and music is paused.
-        if (this.world.vsType == 7) {
-            this.world.vsType = 9;
+        // Hiding the canvas while phase is 7 moves it to 9, and music is paused.
+        if (this.world.phase == 7) {
+            this.world.phase = 9;
         }
         this.world.pauseMusic();
     }

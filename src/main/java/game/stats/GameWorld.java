@@ -215,7 +215,7 @@ public class GameWorld {
     GameView[] enemies;
 
     /** 相机 */
-    Camera camera;
+    ScreenLayout camera;
 
     /** 分组图片缓存 [分组][帧索引] */
     Image[][] imageBanks;
@@ -625,7 +625,7 @@ public class GameWorld {
             this.menuImages = new Image[3];
             this.menuImages = this.loadImages(0, 0, 2);
         }
-        this.view.drawMenuSet(this.menuImages, 0);
+        this.view.drawRenZhengLake(this.menuImages, 0);
     }
 
     private void drawEmpty() {
@@ -637,30 +637,30 @@ public class GameWorld {
             this.sceneImages = new Image[this.resourceSizes[1].length];
             this.sceneImages = this.loadImages(1, 0, this.resourceSizes[1].length - 1);
         }
-        this.view.drawPanel(this.sceneImages,
+        this.view.drawPlayer(this.sceneImages,
                 this.subState, this.menuCursor);
     }
 
     private void drawSceneTitle() {
-        this.view.drawBackdrop(this.sceneImages);
+        this.view.drawHelpA(this.sceneImages);
     }
 
     private void drawWorld() {
-        this.view.drawWorld(this.imageBanks, this.sceneImages,
+        this.view.drawTop1(this.imageBanks, this.sceneImages,
                 this.drawList, this.drawCount, this.levelInfo, this.layerDraw);
     }
 
     private void drawLayer0() {
-        this.view.drawLayer(this.imageBanks[0], this.sceneImages,
+        this.view.drawCharacter(this.imageBanks[0], this.sceneImages,
                 this.subState, this.menuCursor);
     }
 
     private void drawOverlay() {
-        this.view.drawOverlay(this.sceneImages);
+        this.view.drawGameOver(this.sceneImages);
     }
 
     private void drawEffects() {
-        this.view.drawEffects(this.sceneImages);
+        this.view.drawHelp03(this.sceneImages);
     }
 
     private void drawTitle() {
@@ -668,23 +668,23 @@ public class GameWorld {
             this.menuImages = new Image[3];
             this.menuImages = this.loadImages(0, 0, 2);
         }
-        this.view.drawTitle(this.menuImages);
+        this.view.drawIntro(this.menuImages);
     }
 
     private void drawBars() {
-        this.view.drawHud(this.sceneImages);
+        this.view.drawTop2(this.sceneImages);
     }
 
     private void drawHud() {
-        this.view.drawFrame(this.sceneImages, this.menuCursor);
+        this.view.drawTitle(this.sceneImages, this.menuCursor);
     }
 
     private void drawFx() {
-        this.view.drawFx(this.sceneImages);
+        this.view.drawTop3(this.sceneImages);
     }
 
     private void drawStory() {
-        this.view.drawStory(this.sceneImages, this.imageBanks[0],
+        this.view.drawHelpB(this.sceneImages, this.imageBanks[0],
                 StoryData.introText[this.chapterIndex], this.fadeTimer);
     }
 
@@ -865,9 +865,9 @@ public class GameWorld {
                     if (this.shopScroll < 1) this.shopScroll = 0;
                     else this.shopScroll -= 1;
                 } else if (keyCode == 1) {
-                    // Scrolling stops at controlsHelp.length / maxLevel: with 20 lines and
-                    // maxLevel 5, offsets run 0-4.
-                    if (this.shopScroll >= StoryData.controlsHelp.length / StoryData.maxLevel) this.shopScroll = StoryData.controlsHelp.length / StoryData.maxLevel;
+                    // Scrolling stops at controlsHelp.length / pageLines: with 20 lines and
+                    // pageLines 5, offsets run 0-4.
+                    if (this.shopScroll >= StoryData.controlsHelp.length / StoryData.pageLines) this.shopScroll = StoryData.controlsHelp.length / StoryData.pageLines;
                     else this.shopScroll += 1;
                 }
                 if (keyCode == 6 || keyCode == 7) {
@@ -1292,7 +1292,7 @@ public class GameWorld {
             this.keyHeld = false;
             this.keyCode = -1;
         }
-        this.view.drawState(this.state);
+        this.view.setNewGameMap(this.state);
     }
 
     private void reserveA() { }
@@ -1352,7 +1352,7 @@ public class GameWorld {
             }
         }
         System.gc(); Thread.yield();
-        this.camera = new Camera();
+        this.camera = new ScreenLayout();
         GameData.init();
     }
 

@@ -9,6 +9,8 @@ public class ScreenLayout {
 	public int[] buffer;
 	public int lives, score, baseX, baseY;
 	public int dx, dy, speedFactor, counter;
+	// Left at 0: map coordinates are screen coordinates.
+	public int posXOffset, posYOffset, posYExtra;
 
 	public void reset() {
 		scrollX = originX = 0;
