@@ -84,6 +84,9 @@ public class GameView {
         this.summonTimer = 0;
         this.hitFlag = this.engaged = this.animCode = 0;
         this.overlayId = this.shadowId = -99;
+        // Not drawn yet, so neither side is past a limit of the field.
+        this.leftEdge = Integer.MAX_VALUE;
+        this.rightEdge = Integer.MIN_VALUE;
     }
 
     public void actionStep(int action) {
