@@ -166,8 +166,8 @@ public class GameView extends Canvas implements Renderer, Runnable {
     int animtable = 0;
     // Copied from the JAD or manifest by GameMIDlet.startApp.
     public String appName, appVersion, vendor;
-    //Pause当前是否暂停
-    boolean pause = false;
+    //Pause当前是否暂停; volatile so the loop thread's busy wait sees the key thread's change
+    volatile boolean pause = false;
 
     public GameView(GameMIDlet parent) {
         super.setFullScreenMode(true);

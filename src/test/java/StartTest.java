@@ -5,25 +5,29 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 1, 3 and 9: the splash ends in the main menu with the save record made; the menu cursor
- * wraps; Exit ends the loop and destroys the MIDlet.
+ * Jobs 1, 3 and 9: the splash ends in the main menu with the save record made, petals fall over
+ * the menu and its cursor wraps; Exit ends the loop and destroys the MIDlet.
  */
 public class StartTest {
 
     @Test
-    public void splashEndsInMainMenuWithSaveCreatedAndExitDestroysTheMidlet() throws Exception {
+    public void splashEndsInMenuWhoseCursorWrapsAndExitDestroysTheMidlet() throws Exception {
         Phone phone = Phone.start(null);
+        GameView view = GameMIDlet.instance.view;
         assertEquals(0, phone.world.phase);
+        phone.ticks(20);
+        assertTrue("the logo animation runs", view.fadeframe > 5);
         phone.toMenu();
         assertFalse("the first start makes the save record", phone.world.hasSave);
-        assertEquals(0, phone.world.state[58]);
-        // six items, wrapping both ways
+
+        int y = view.buffer[0].petals[0][1];
+        phone.ticks(3);
+        assertTrue("the petals fall", view.buffer[0].petals[0][1] != y);
+
         phone.tap(Phone.UP);
-        assertEquals(5, ((Integer) field(phone.world, "menuCursor")).intValue());
+        assertEquals(5, cursor(phone));
         phone.tap(Phone.DOWN);
-        phone.tap(Phone.DOWN);
-        assertEquals(1, ((Integer) field(phone.world, "menuCursor")).intValue());
-        phone.tap(Phone.UP);
+        assertEquals(0, cursor(phone));
         phone.tap(Phone.UP);
         phone.tap(Phone.FIRE);
         phone.waitFor("the MIDlet to be destroyed", new Phone.Condition() {
@@ -34,9 +38,9 @@ public class StartTest {
         assertTrue(phone.world.exitRequested);
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+    static int cursor(Phone phone) throws Exception {
+        java.lang.reflect.Field f = phone.world.getClass().getDeclaredField("menuCursor");
         f.setAccessible(true);
-        return f.get(owner);
+        return f.getInt(phone.world);
     }
 }

@@ -25,7 +25,7 @@ public class Projectile {
     public int overlayBase, overlayFrame, overlayAnim, overlayExtra, overlayScale;
     public int secondaryId, secondaryFrame, secondaryAnim, secondaryExtra, secondaryScale;
 
-    int frames, halfWidth, halfDepth, fallStep;
+    int frames, life, halfWidth, halfDepth, fallFrom;
 
     /**
      * Takes its values in the order spawnProjectile hands them on: height is the height above
@@ -51,12 +51,12 @@ public class Projectile {
         this.halfWidth = halfWidth;
         this.halfDepth = halfDepth;
         this.frames = frames;
+        this.life = frames;
         this.effectId = hitKind;
         this.visible = visible;
         this.effectParam = kind == 1 ? 1 : 0;
-        // A falling stone comes down so that it lands on its last tick.
-        this.fallStep = kind == 2 ? (height + frames - 1) / frames : 0;
-        this.hitFlag = kind == 2 && height > 0 ? 1 : 0;
+        this.fallFrom = kind == 2 && frames > 1 ? height : 0;
+        this.hitFlag = this.fallFrom > 0 ? 1 : 0;
         this.spriteBaseRow = 1;
         this.spriteFrameX = kind % GameData.spriteRects.length;
         this.spriteExtra = direction;
@@ -68,13 +68,15 @@ public class Projectile {
     public void advance() {
         if (this.hitCode == 10) this.posX -= SPEED;
         else if (this.hitCode == 20) this.posX += SPEED;
-        if (this.fallStep > 0) {
-            this.spriteAnimX = Math.max(0, this.spriteAnimX - this.fallStep);
-            if (this.spriteAnimX == 0) this.hitFlag = 0;
-        }
         this.placeBox();
         this.frames--;
         if (this.frames <= 0) this.kind = 0;
+        if (this.fallFrom > 0) {
+            // A stone comes down evenly and lands on the last tick it is checked on, the one
+            // tick it may strike.
+            this.spriteAnimX = this.fallFrom * (this.frames - 1) / (this.life - 1);
+            if (this.spriteAnimX <= 0) this.hitFlag = 0;
+        }
     }
 
     private void placeBox() {

@@ -19,6 +19,8 @@ public class Phone {
             RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5, CAST = Canvas.KEY_NUM3, NEXT_SPELL = Canvas.KEY_NUM9,
             FREEZE = Canvas.KEY_NUM0, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** Called on every round of clearLevel, for a test that records what it sees. */
+    public Condition watch;
     public Object midlet;
     public Canvas view;
     public GameWorld world;
@@ -43,6 +45,18 @@ public class Phone {
         phone.view = (Canvas) field(phone.midlet, "view");
         phone.world = (GameWorld) field(phone.view, "world");
         return phone;
+    }
+
+    /** Ends the game loop, as Exit does, and waits until the MIDlet is destroyed. */
+    public void quit() throws Exception {
+        this.world.exitRequested = true;
+        final Field instance = this.midlet.getClass().getDeclaredField("instance");
+        instance.setAccessible(true);
+        this.waitFor("the MIDlet to be destroyed", new Condition() {
+            public boolean holds() throws Exception {
+                return instance.get(null) == null;
+            }
+        }, 10);
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -112,6 +126,102 @@ public class Phone {
         while (this.world.menuCursor != item) this.tap(DOWN);
         this.tap(FIRE);
         this.waitForPhase(3, 30);
+    }
+
+    /**
+     * A new game from the first start's main menu, on to chapter, which the chapter select
+     * offers because state[58] holds it, as a save reaching it would. Returns once the level is
+     * set up, past the prologue of chapter 0.
+     */
+    public void play(int chapter) throws Exception {
+        this.toMenu();
+        this.ticks(2);
+        this.toChapterSelect(0);
+        this.world.state[58] = chapter;
+        while (this.world.state[0] < chapter) {
+            this.tap(DOWN);
+            this.waitFor("the bar to stop", new Condition() {
+                public boolean holds() {
+                    return Phone.this.world.state[1] == 0;
+                }
+            }, 5);
+        }
+        this.tap(FIRE);
+        if (chapter == 0) {
+            this.waitForPhase(5, 5);
+            this.tap(FIRE);
+        }
+        this.waitForPhase(7, 10);
+        this.waitFor("the level", new Condition() {
+            public boolean holds() {
+                return Phone.this.world.state[8] > 3 && Phone.this.world.enemies != null;
+            }
+        }, 10);
+    }
+
+    /** Pages the running dialogue to its end and waits until play resumes. */
+    public void pageDialogue() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (this.world.state[3] == 1 && System.currentTimeMillis() < end) {
+            if (this.world.state[22] == 1) this.tap(FIRE);
+            else this.ticks(1);
+        }
+        if (this.world.state[3] != 0) throw new AssertionError("the dialogue did not end");
+    }
+
+    /**
+     * Plays on until the level changes: pages dialogues, ends the tutorial, walks right while
+     * the view pans to a new wave, aims boss mode 2's lightning at the first enemy, and fells
+     * every enemy on the field by taking its hp, keeping the prince's hp full.
+     */
+    public void clearLevel() throws Exception {
+        GameWorld w = this.world;
+        int group = w.state[4], level = w.state[5];
+        long end = System.currentTimeMillis() + 120000;
+        while (w.phase == 7 && w.state[4] == group && w.state[5] == level) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("level " + group + "/" + level + " did not end");
+            w.heroes[0].hp = w.heroes[0].maxHp;
+            if (this.watch != null) this.watch.holds();
+            if (w.state[22] == 1) {
+                this.tap(FIRE);
+            } else if (w.cameraPanning) {
+                this.hold(RIGHT, 5);
+            } else {
+                if (w.state[38] > 0) w.state[38] = -1;
+                if (w.state[40] == 2) {
+                    w.state[59] = w.enemies[0].posX;
+                    w.state[60] = w.enemies[0].posY;
+                } else if (w.state[3] == 0) {
+                    for (int i = 0; i < w.enemies.length; i++) {
+                        if (w.enemies[i].alive && w.enemies[i].hp > 0) w.enemies[i].hp = 0;
+                    }
+                }
+                this.ticks(3);
+            }
+        }
+    }
+
+    /**
+     * Learns spell slot from the skill menu with a point the prince is given, as a level up
+     * would, and returns to play.
+     */
+    public void learn(int slot) throws Exception {
+        this.world.state[57]++;
+        this.tap(RIGHT_SOFT);
+        this.tap(FIRE);
+        for (int i = 0; i < slot + 1; i++) this.tap(DOWN);
+        this.tap(FIRE);
+        for (int i = 0; i < 4; i++) this.tap(UP);
+        this.tap(RIGHT_SOFT);
+        this.tap(RIGHT_SOFT);
+    }
+
+    /** Holds a key for the given ticks. */
+    public void hold(int key, int count) throws Exception {
+        this.press(key);
+        this.ticks(count);
+        this.release(key);
+        this.ticks(1);
     }
 
     public interface Condition {
