@@ -16,6 +16,12 @@ public class PlayTest {
         phone.play(6);
         phone.pageDialogue();
         final GameView hero = world.heroes[0];
+        // The enemies wait off the field while he walks.
+        int[] field = new int[world.enemies.length];
+        for (int i = 0; i < field.length; i++) {
+            field[i] = world.enemies[i].posY;
+            world.enemies[i].posY = 20000;
+        }
 
         int x = hero.posX;
         phone.hold(Phone.RIGHT, 6);
@@ -35,6 +41,7 @@ public class PlayTest {
         phone.hold(Phone.LEFT, 2);
         assertEquals(10, hero.facing);
 
+        for (int i = 0; i < field.length; i++) world.enemies[i].posY = field[i];
         final int hp = hero.hp;
         phone.waitFor("an enemy to come and strike", new Phone.Condition() {
             public boolean holds() {
