@@ -9,10 +9,8 @@ public class GameOverTest {
 
     @Test
     public void deathLeadsToGameFailedAndBackToMenu() throws Exception {
-        Phone phone = Phone.start(null);
+        Phone phone = Phone.playing(6);
         GameWorld world = phone.world;
-        phone.play(6);
-        phone.pageDialogue();
         world.heroes[0].hp = 0;
         phone.ticks(3);
         assertEquals("he goes down", 12, world.heroes[0].role);

@@ -13,10 +13,8 @@ public class PauseTest {
 
     @Test
     public void pauseMenuFreezeAndHide() throws Exception {
-        final Phone phone = Phone.start(null);
+        final Phone phone = Phone.playing(6);
         final GameWorld world = phone.world;
-        phone.play(6);
-        phone.pageDialogue();
         phone.waitFor("the chapter card", new Phone.Condition() {
             public boolean holds() {
                 return world.state[16] <= 0;

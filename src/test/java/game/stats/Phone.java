@@ -159,6 +159,14 @@ public class Phone {
         }, 10);
     }
 
+    /** Starts the game and plays into chapter, past its opening dialogue. */
+    public static Phone playing(int chapter) throws Exception {
+        Phone phone = start(null);
+        phone.play(chapter);
+        phone.pageDialogue();
+        return phone;
+    }
+
     /** Pages the running dialogue to its end and waits until play resumes. */
     public void pageDialogue() throws Exception {
         long end = System.currentTimeMillis() + 30000;

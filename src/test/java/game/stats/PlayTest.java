@@ -11,10 +11,8 @@ public class PlayTest {
 
     @Test
     public void walkFightFellAndCollectTheDrop() throws Exception {
-        final Phone phone = Phone.start(null);
+        final Phone phone = Phone.playing(6);
         final GameWorld world = phone.world;
-        phone.play(6);
-        phone.pageDialogue();
         final GameView hero = world.heroes[0];
         // The enemies wait off the field while he walks.
         int[] field = new int[world.enemies.length];
@@ -95,10 +93,8 @@ public class PlayTest {
 
     @Test
     public void comboChainsToTheLearnedLengthAndLevelUpRaisesTheStage() throws Exception {
-        final Phone phone = Phone.start(null);
+        final Phone phone = Phone.playing(6);
         final GameWorld world = phone.world;
-        phone.play(6);
-        phone.pageDialogue();
         final GameView hero = world.heroes[0];
         for (int i = 0; i < world.enemies.length; i++) world.enemies[i].posY = 20000;
         phone.ticks(2);

@@ -9,10 +9,8 @@ public class SkillMenuTest {
 
     @Test
     public void spendPointsThenResetThemForAStage() throws Exception {
-        Phone phone = Phone.start(null);
+        Phone phone = Phone.playing(6);
         GameWorld world = phone.world;
-        phone.play(6);
-        phone.pageDialogue();
         GameView hero = world.heroes[0];
         hero.stage = 3;
         world.state[57] = 7;

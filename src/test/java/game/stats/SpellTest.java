@@ -9,10 +9,8 @@ public class SpellTest {
 
     @Test
     public void castEachSpellAndShowItsMessages() throws Exception {
-        final Phone phone = Phone.start(null);
+        final Phone phone = Phone.playing(6);
         final GameWorld world = phone.world;
-        phone.play(6);
-        phone.pageDialogue();
         final GameView hero = world.heroes[0];
         final GameView foe = world.enemies[0];
         for (int i = 1; i < world.enemies.length; i++) world.enemies[i].posY = 20000;
