@@ -119,6 +119,8 @@ public class Phone {
     /** From the start to the main menu, past the 60-tick splash. */
     public void toMenu() throws Exception {
         this.waitForPhase(4, 30);
+        // The tick that enters the menu goes on to find or make the save; let it end.
+        this.ticks(1);
     }
 
     /** From the main menu through loading to the chapter select, with menu item 0 or 1. */
