@@ -33,7 +33,7 @@ public class Projectile {
      */
     public void launch(int kind, int damage, int targetType, int direction, int posX, int height,
                        int posY, int frames, int hitKind, boolean visible) {
-        int[] size = GameData.spriteRects[kind % GameData.spriteRects.length];
+        int[] size = GameData.spriteRects[kind];
         this.launchAimed(kind, damage, targetType, direction, posX, height, posY, size[0] / 2, size[1] / 2,
                 frames, hitKind, visible);
     }
@@ -58,7 +58,8 @@ public class Projectile {
         this.fallFrom = kind == 2 && frames > 1 ? height : 0;
         this.hitFlag = this.fallFrom > 0 ? 1 : 0;
         this.spriteBaseRow = 1;
-        this.spriteFrameX = kind % GameData.spriteRects.length;
+        // The effects pack holds one image per kind of shot, at the kind's index.
+        this.spriteFrameX = kind;
         this.spriteExtra = direction;
         this.overlayBase = -99;
         this.secondaryId = -99;
