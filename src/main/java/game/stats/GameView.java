@@ -110,6 +110,10 @@ public class GameView {
         if (this.role == 1) {
             this.move(this.moveDir, this.moveDir <= 20 ? this.speedX : this.speedY);
             if (this.moveDir == 10 || this.moveDir == 20) this.facing = this.moveDir;
+        } else if (this.kind == 9 && this.role == 3) {
+            // The griffin's attack 3 is a charge, which the AI also uses to bring it back inside
+            // from a limit: it carries the griffin along moveDir at its run speed.
+            this.move(this.moveDir, this.moveDir <= 20 ? this.speedX : this.speedY);
         } else if (this.role >= 9 && this.frame < lengths[this.role] / 2) {
             this.move(this.moveDir, reactionPush[this.role - 9]);
         }

@@ -40,10 +40,14 @@ public class Phone {
         Headless.main(args);
         Phone phone = new Phone();
         long end = System.currentTimeMillis() + 20000;
-        while (instance.get(null) == null && System.currentTimeMillis() < end) Thread.sleep(20);
-        phone.midlet = instance.get(null);
-        phone.view = (Canvas) field(phone.midlet, "view");
-        phone.world = (GameWorld) field(phone.view, "world");
+        // The constructor sets instance before it makes the view, and the view makes its world.
+        while (System.currentTimeMillis() < end) {
+            phone.midlet = instance.get(null);
+            phone.view = phone.midlet == null ? null : (Canvas) field(phone.midlet, "view");
+            phone.world = phone.view == null ? null : (GameWorld) field(phone.view, "world");
+            if (phone.world != null) break;
+            Thread.sleep(20);
+        }
         return phone;
     }
 

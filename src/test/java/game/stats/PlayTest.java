@@ -151,4 +151,24 @@ public class PlayTest {
         phone.ticks(3);
         assertEquals("20 is the last stage", 20, hero.stage);
     }
+
+    @Test
+    public void aGriffinPastTheRightLimitChargesBackInside() throws Exception {
+        final Phone phone = Phone.playing(2);
+        final GameWorld world = phone.world;
+        GameView found = null;
+        for (int i = 0; i < world.enemies.length; i++) {
+            if (found == null && world.enemies[i].kind == 9 && world.enemies[i].posY < 10000) found = world.enemies[i];
+            else world.enemies[i].posY = 20000;
+        }
+        assertNotNull("wave 0 of chapter 2 brings a griffin", found);
+        final GameView griffin = found;
+        griffin.posX = world.camera.score + 80;
+        phone.waitFor("the griffin to charge back inside", new Phone.Condition() {
+            public boolean holds() {
+                world.heroes[0].hp = world.heroes[0].maxHp;
+                return griffin.posX < world.camera.score;
+            }
+        }, 5);
+    }
 }
