@@ -268,12 +268,13 @@ GROUPS = [
                              wave(*W2, (12, 900, 150, 1), (1, 700, PARKED, 0), (9, 700, PARKED, 0))],
               start() + dialogue(14) + next_wave(1) + next_wave(2) + [([], [st(39, 6)])] + next_group(7)),
     ],
-    [  # chapter 7: Milans; the holy knight and the giant together at the end
+    [  # chapter 7: Milans; random steps for a while (mode 3 keeps enemies past a limit out), then
+       # the holy knight and the giant together at the end
         level(3, 21, 7, 4, [wave(*W0, (7, 300, 140, 0), (9, 330, 170, 1), (6, 380, 160, 0)),
                             wave(*W1, (9, 560, 140, 2), (1, 600, 160, 0), (6, 650, 180, 1))],
               start(True) + dialogue(15) + next_wave(1) + next_level(1)),
         level(3, 22, 8, 4, [wave(*W0, (7, 300, 140, 0), (9, 330, 170, 1), (1, 380, 160, 0), (9, 390, 130, 2))],
-              start(False, st(40, 3)) + next_level(2)),
+              start(False, st(40, 3), st(41, 600)) + [([when(41, LE, 0)], [st(40, 0)])] + next_level(2)),
         level(3, 23, 9, 4, [wave(*W0, (7, 320, 140, 1), (10, 370, 170, 2), (9, 390, 160, 0))],
               start() + dialogue(16) + next_group(8, [enemy_dead(0), enemy_dead(1)])),
     ],

@@ -171,4 +171,24 @@ public class PlayTest {
             }
         }, 5);
     }
+
+    @Test
+    public void chapterSevensRandomStepsEndSoAnEnemyPastTheLimitComesBack() throws Exception {
+        final Phone phone = Phone.playing(7);
+        final GameWorld world = phone.world;
+        phone.clearLevel();
+        phone.waitFor("level 1 in boss mode 3", new Phone.Condition() {
+            public boolean holds() {
+                return world.state[5] == 1 && world.state[8] > 3 && world.enemies != null && world.state[40] == 3;
+            }
+        }, 10);
+        final GameView foe = world.enemies[0];
+        foe.posX = world.camera.score + 80;
+        phone.waitFor("mode 3 to end and the enemy to come back", new Phone.Condition() {
+            public boolean holds() {
+                world.heroes[0].hp = world.heroes[0].maxHp;
+                return world.state[40] == 0 && foe.posX < world.camera.score;
+            }
+        }, 60);
+    }
 }
