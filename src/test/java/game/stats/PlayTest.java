@@ -182,8 +182,9 @@ public class PlayTest {
                 return world.state[5] == 1 && world.state[8] > 3 && world.enemies != null && world.state[40] == 3;
             }
         }, 10);
+        // Far enough out that random steps do not bring it back before the mode ends.
         final GameView foe = world.enemies[0];
-        foe.posX = world.camera.score + 80;
+        foe.posX = world.camera.score + 250;
         phone.waitFor("mode 3 to end and the enemy to come back", new Phone.Condition() {
             public boolean holds() {
                 world.heroes[0].hp = world.heroes[0].maxHp;
