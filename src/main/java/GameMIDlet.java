@@ -52,10 +52,11 @@ public class GameMIDlet extends MIDlet {
 		instance = this;
 		view = new GameView(instance);
 		Display.getDisplay(this).setCurrent(view);
+		RecordStore rs = null;
 		try {
 			// With create set to true, the first run makes an empty store, and the record count
 			// then tells a first run apart.
-			RecordStore rs = RecordStore.openRecordStore("c1ndk", true);
+			rs = RecordStore.openRecordStore("c1ndk", true);
 			// first run: store a marker record and report the download once
 			if (rs.getNumRecords() < 1) {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -66,41 +67,63 @@ public class GameMIDlet extends MIDlet {
 				// on a later run.
 				rs.addRecord(record, 0, record.length);
 
-				try {
-					HttpConnection connection = (HttpConnection) Connector
-							.open("http://store.example/wap/detail.aspx?id=APP_ID&d=dl&l=e");
-					HttpConnection httpConnection = (HttpConnection) connection;
+				// The report goes out on a thread of its own, so a slow or silent network, or the
+				// phone asking the user for leave, does not hold up the start.
+				new Thread() {
+					public void run() {
+						HttpConnection connection = null;
+						InputStream is = null;
+						try {
+							connection = (HttpConnection) Connector
+									.open("http://store.example/wap/detail.aspx?id=APP_ID&d=dl&l=e");
+							HttpConnection httpConnection = (HttpConnection) connection;
 
-					String method = HttpConnection.GET;
-					httpConnection.setRequestProperty("Accept",
-							" application/vnd.wap.wmlscriptc, text/vnd.wap.wml, application/vnd.wap.xhtml+xml, application/xhtml+xml, text/html, multipart/mixed, */*");
-					httpConnection
-							.setRequestProperty("Accept-Charset",
-									" ISO-8859-1, US-ASCII, UTF-8; Q=0.8, ISO-10646-UCS-2; Q=0.6");
-					httpConnection.setRequestProperty("Accept-Language",
-							" en]");
-					httpConnection
-							.setRequestProperty("Cookie",
-									" ASP.NET_SessionId=SESSION_ID; $Path=\"/\"");
-					httpConnection.setRequestProperty("Accept-Encoding",
-							"gzip, deflate");
-					httpConnection.setRequestProperty("Connection",
-							"Keep-Alive");
-					httpConnection
-							.setRequestProperty("User-Agent",
-									"Nokia6300/2.0 (07.00) Profile/MIDP-2.0 Configuration/CLDC-1.1  UNTRUSTED/1.0");
-					httpConnection.setRequestMethod(method);
-					int responseCode = httpConnection.getResponseCode();
-					if (responseCode == HttpConnection.HTTP_OK) {
-						InputConnection inputConnection = (InputConnection) httpConnection;
-						InputStream is = inputConnection.openInputStream();
-						// One byte is read and then dropped.
-						int ch = is.read();
+							String method = HttpConnection.GET;
+							httpConnection.setRequestProperty("Accept",
+									" application/vnd.wap.wmlscriptc, text/vnd.wap.wml, application/vnd.wap.xhtml+xml, application/xhtml+xml, text/html, multipart/mixed, */*");
+							httpConnection
+									.setRequestProperty("Accept-Charset",
+											" ISO-8859-1, US-ASCII, UTF-8; Q=0.8, ISO-10646-UCS-2; Q=0.6");
+							httpConnection.setRequestProperty("Accept-Language",
+									" en]");
+							httpConnection
+									.setRequestProperty("Cookie",
+											" ASP.NET_SessionId=SESSION_ID; $Path=\"/\"");
+							httpConnection.setRequestProperty("Accept-Encoding",
+									"gzip, deflate");
+							httpConnection.setRequestProperty("Connection",
+									"Keep-Alive");
+							httpConnection
+									.setRequestProperty("User-Agent",
+											"Nokia6300/2.0 (07.00) Profile/MIDP-2.0 Configuration/CLDC-1.1  UNTRUSTED/1.0");
+							httpConnection.setRequestMethod(method);
+							int responseCode = httpConnection.getResponseCode();
+							if (responseCode == HttpConnection.HTTP_OK) {
+								InputConnection inputConnection = (InputConnection) httpConnection;
+								is = inputConnection.openInputStream();
+								// One byte is read and then dropped.
+								int ch = is.read();
+							}
+						} catch (Exception e) {
+						} finally {
+							try {
+								is.close();
+							} catch (Exception e) {
+							}
+							try {
+								connection.close();
+							} catch (Exception e) {
+							}
+						}
 					}
-				} catch (Exception e) {
-				}
+				}.start();
 			}
 		} catch (Exception exception) {
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception exception) {
+			}
 		}
 	}
 }

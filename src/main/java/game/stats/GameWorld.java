@@ -1360,8 +1360,8 @@ public class GameWorld {
         this.heroes = new GameView[2];
         this.heroes[0] = new GameView(); this.heroes[0].initKind((byte) 0);
         this.heroes[1] = new GameView(); this.heroes[1].initKind((byte) 8);
-        // Thirty draw rows, twenty projectile slots and ten pickup slots are allocated once here
-        // and reused for every level.
+        // Twenty projectile slots and ten pickup slots are allocated once here and reused for
+        // every level; loadSceneData sizes the draw list again for each wave.
         this.drawList = new int[30][21];
         this.projectiles = new Projectile[20];
         for (int j = 0; j < this.projectiles.length; j++) {
@@ -1549,11 +1549,15 @@ public class GameWorld {
             // wait.
             if (this.state[6] > 0) cameraPanning = true;
             this.fallTargetIndex = -1;
+            // The companion's target indexes the old wave's enemies.
+            this.heroes[1].ownerIndex = -1;
             this.camera.loadOffsets(this.state[4], this.state[5], this.state[6]);
             // 加载本波敌人配置
             int count = GameData.stats[this.state[4]][this.state[5]][this.state[6] + 1].length - 1;
             this.enemies = new GameView[count];
             this.hitLog = new int[2][count];
+            // A draw row for every enemy, hero, projectile and pickup, since all can show at once.
+            this.drawList = new int[count + this.heroes.length + this.projectiles.length + this.pickups.length][21];
             for (int index = 0; index < count; index++) {
                 this.enemies[index] = new GameView();
                 this.enemies[index].initKind((byte) GameData.stats[this.state[4]][this.state[5]][this.state[6] + 1][index + 1][0]);
@@ -2089,8 +2093,8 @@ public class GameWorld {
     /** 构建渲染列表，收集所有可见实体；[0] 为深度，其余字段交给渲染器。 */
     private void buildDrawList() {
         // Only fields 1, 11 and 16 are reset for each row. Any other field this pass does not
-        // write keeps whatever was last stored in that row array. The list has 30 rows, so visible
-        // enemies, heroes, active projectiles and pickups together must stay within 30.
+        // write keeps whatever was last stored in that row array. The list has a row for every
+        // enemy of the wave, hero, projectile and pickup slot.
         int total = 0;
         this.drawCount = 0;
         // 敌人
@@ -2370,7 +2374,7 @@ public class GameWorld {
             if (this.enemies[enemy].hitFlag == 2 && this.enemies[enemy].engaged == 0 && this.enemies[enemy].alive) {
                 // The small bar follows a non-boss enemy the heroes have hit in melee (hitFlag 2).
                 // It clears once that enemy stops being alive or its timer runs out.
-                if (this.fallTargetIndex <= 0 || this.enemies[this.fallTargetIndex].hitFlag != 2) this.fallTargetIndex = enemy;
+                if (this.fallTargetIndex < 0 || this.enemies[this.fallTargetIndex].hitFlag != 2) this.fallTargetIndex = enemy;
             }
         }
 
@@ -3505,8 +3509,11 @@ public class GameWorld {
         String path = this.resourcePaths[src];
         try {
             InputStream stream = this.getClass().getResourceAsStream(path);
-            stream.skip(skipBytes);
-            stream.read(this.rawBuffer);
+            // A single skip or read may stop short of the count asked, so the whole is taken
+            // through skipBytes and readFully.
+            DataInputStream reader = new DataInputStream(stream);
+            reader.skipBytes(skipBytes);
+            reader.readFully(this.rawBuffer);
             stream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3568,7 +3575,7 @@ public class GameWorld {
         try {
             byte[] packed = new byte[total];
             stream = this.getClass().getResourceAsStream(this.resourcePaths[source]);
-            stream.read(packed);
+            new DataInputStream(stream).readFully(packed);
             stream.close();
             int frameIndex = 0, rawPos = 0;
             for (int i = 0; i < this.resourceSizes[target].length; i++) {
@@ -3632,7 +3639,7 @@ public class GameWorld {
         byte[] bytes = new byte[total * 4];
         try {
             InputStream stream = this.getClass().getResourceAsStream(this.scriptPaths[scriptId]);
-            stream.read(bytes);
+            new DataInputStream(stream).readFully(bytes);
             ByteArrayInputStream memory = new ByteArrayInputStream(bytes);
             DataInputStream reader = new DataInputStream(memory);
             GameData.stats[scriptId] = new int[GameData.scriptDims[scriptId].length][][][];
@@ -3711,7 +3718,7 @@ public class GameWorld {
     private void readMapChunk(int size) {
         byte[] bytes = new byte[size];
         try {
-            this.mapStream.read(bytes);
+            new DataInputStream(this.mapStream).readFully(bytes);
             this.mapBuffer = new ByteArrayInputStream(bytes);
             this.mapReader = new DataInputStream(this.mapBuffer);
         } catch (Exception ex) {
@@ -3738,7 +3745,8 @@ public class GameWorld {
         byte[] bytes = new byte[16];
         try {
             InputStream stream = this.getClass().getResourceAsStream("/Config.c");
-            stream.read(bytes);
+            new DataInputStream(stream).readFully(bytes);
+            stream.close();
             ByteArrayInputStream memory = new ByteArrayInputStream(bytes);
             DataInputStream reader = new DataInputStream(memory);
             // Only the first two of the four ints read are used. The screen is fixed at 176 x 220
@@ -3778,7 +3786,7 @@ public class GameWorld {
                 + this.sceneSpecs[sceneId][3] * this.sceneSpecs[sceneId][4] * 4];
         try {
             InputStream stream = this.getClass().getResourceAsStream(this.scenePaths[sceneId]);
-            stream.read(bytes);
+            new DataInputStream(stream).readFully(bytes);
             ByteArrayInputStream memory = new ByteArrayInputStream(bytes);
             DataInputStream reader = new DataInputStream(memory);
             this.sceneScripts = new byte[this.sceneSpecs[sceneId][0]][2][4];

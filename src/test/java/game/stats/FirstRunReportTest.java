@@ -15,12 +15,13 @@ import org.junit.Test;
 /** Job 2: the first start stores the marker and reports once to the store; later starts do not. */
 public class FirstRunReportTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void firstStartReportsOnceAndLaterStartsDoNot() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
-        File log = File.createTempFile("store", ".log");
+        final File log = File.createTempFile("store", ".log");
         log.delete();
         Process store = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StoreServer.java",
                 "" + port, log.getPath()).redirectErrorStream(true).start();
@@ -34,7 +35,12 @@ public class FirstRunReportTest {
 
             Phone phone = Phone.start(home);
             phone.toMenu();
-            assertEquals(1, lines(log));
+            // The report goes out beside the start.
+            phone.waitFor("the report", new Phone.Condition() {
+                public boolean holds() throws Exception {
+                    return lines(log) == 1;
+                }
+            }, 10);
             assertTrue(firstLine(log).startsWith("GET http://store.example/wap/detail.aspx?"));
             RecordStore marker = RecordStore.openRecordStore("c1ndk", false);
             assertEquals(1, marker.getNumRecords());
@@ -45,8 +51,20 @@ public class FirstRunReportTest {
             phone.toMenu();
             assertTrue(phone.world.hasSave);
             assertEquals("a later start sends nothing", 1, lines(log));
+
+            // Without its marker the start is a first one again; a store that takes the request
+            // and never answers must not hold it up.
+            RecordStore.deleteRecordStore("c1ndk");
+            phone.quit();
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            phone = Phone.start(home);
+            phone.toMenu();
+            marker = RecordStore.openRecordStore("c1ndk", false);
+            assertEquals(1, marker.getNumRecords());
+            marker.closeRecordStore();
         } finally {
             store.destroy();
+            silent.close();
         }
     }
 

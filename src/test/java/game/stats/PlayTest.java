@@ -146,10 +146,40 @@ public class PlayTest {
         for (int i = 0; i < world.projectiles.length; i++) sparkles |= world.projectiles[i].kind == 12;
         assertTrue(sparkles);
 
+        hero.stage = 9;
+        phone.ticks(2);
+        assertEquals("the stats page's figure climbs with the stage", 9 + 60 + (world.upgradeLevel - 2) * 2, world.state[68]);
         hero.stage = 20;
         hero.progress = StoryData.levelStats[19][5];
         phone.ticks(3);
         assertEquals("20 is the last stage", 20, hero.stage);
+    }
+
+    @Test
+    public void aFullFieldDrawsEveryActorShotAndDrop() throws Exception {
+        Phone phone = Phone.playing(6);
+        GameWorld world = phone.world;
+        GameView hero = world.heroes[0];
+        phone.press(Phone.FREEZE);
+        phone.release(Phone.FREEZE);
+        phone.ticks(1);
+        // Every shot slot holds a level-up sparkle and every drop slot a drop, off his path.
+        for (int i = 0; i < world.projectiles.length; i++) {
+            world.projectiles[i].launch(12, 0, 0, 60, hero.posX, 60 * (i % 3), hero.posY + 5, 20, 2, true);
+        }
+        for (int i = 0; i < world.pickups.length; i++) {
+            world.pickups[i].kind = 1;
+            world.pickups[i].posX = hero.posX + 100 + 10 * i;
+            world.pickups[i].posY = hero.posY;
+            world.pickups[i].value = 100;
+        }
+        phone.press(Phone.FREEZE);
+        phone.release(Phone.FREEZE);
+        phone.ticks(3);
+        int actors = 0;
+        for (int i = 0; i < world.enemies.length; i++) if (world.enemies[i].visible) actors++;
+        for (int i = 0; i < 2; i++) if (world.heroes[i].visible) actors++;
+        assertEquals(actors + world.projectiles.length + world.pickups.length, world.drawCount);
     }
 
     @Test

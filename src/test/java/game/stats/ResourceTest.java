@@ -2,7 +2,12 @@ package game.stats;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -15,8 +20,8 @@ import org.junit.Test;
  */
 public class ResourceTest {
 
-    static Object call(GameWorld world, String name, Class[] types, Object[] args) throws Exception {
-        Method method = GameWorld.class.getDeclaredMethod(name, types);
+    static Object call(Object world, String name, Class[] types, Object[] args) throws Exception {
+        Method method = world.getClass().getDeclaredMethod(name, types);
         method.setAccessible(true);
         return method.invoke(world, args);
     }
@@ -112,5 +117,92 @@ public class ResourceTest {
         }
         for (int i = 0; i < maps.length; i++) assertTrue(world.mapPaths[i] + " is used", maps[i]);
         for (int i = 0; i < scenes.length; i++) assertTrue(world.scenePaths[i] + " is used", scenes[i]);
+    }
+
+    /**
+     * A phone's resource stream may hand a file over in pieces. The game's classes are loaded
+     * afresh under a class loader whose streams give at most 100 bytes a read and skip at most
+     * 100 a skip; every loader must still get what the ordinary streams give.
+     */
+    @Test
+    public void everyLoaderReadsWholeFilesFromStreamsThatGiveThemInPieces() throws Exception {
+        Phone phone = Phone.start(null);
+        GameWorld world = phone.world;
+        phone.toMenu();
+        phone.ticks(3);
+        ClassLoader pieces = new ClassLoader(ResourceTest.class.getClassLoader()) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("game.")) return super.loadClass(name, resolve);
+                Class loaded = findLoadedClass(name);
+                if (loaded != null) return loaded;
+                try {
+                    byte[] code = getParent().getResourceAsStream(name.replace('.', '/') + ".class").readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+
+                    public long skip(long n) throws IOException {
+                        return super.skip(Math.min(n, 100));
+                    }
+                };
+            }
+        };
+        Object other = pieces.loadClass("game.stats.GameWorld").getConstructor(new Class[] {pieces.loadClass("game.stats.Renderer")})
+                .newInstance(new Object[] {null});
+
+        Class[] types = {int.class, int.class, int.class};
+        for (int pack = 0; pack < world.resourcePaths.length; pack++) {
+            if (world.resourceSizes[pack].length == 0) continue;
+            Object[] frames = {new Integer(pack), new Integer(0), new Integer(world.resourceSizes[pack].length - 1)};
+            Image[] images = (Image[]) call(world, "loadImages", types, frames);
+            Image[] read = (Image[]) call(other, "loadImages", types, frames);
+            for (int i = 0; i < images.length; i++) {
+                assertNotNull(world.resourcePaths[pack] + " frame " + i, read[i]);
+                assertEquals(images[i].getWidth(), read[i].getWidth());
+            }
+            // Frames after the first are skipped to, not read.
+            read = (Image[]) call(other, "loadImages", types, new Object[] {new Integer(pack), new Integer(images.length - 1), frames[2]});
+            assertEquals(world.resourcePaths[pack], images[images.length - 1].getHeight(), read[0].getHeight());
+        }
+
+        GameData.init();
+        GameData.stats = new int[8][][][][];
+        world.levelInfo = new int[9];
+        Class data = pieces.loadClass("game.stats.GameData");
+        data.getMethod("init", new Class[0]).invoke(null, new Object[0]);
+        data.getField("stats").set(null, new int[8][][][][]);
+        set(other, "levelInfo", new int[9]);
+        Class[] one = {int.class}, two = {int.class, int.class};
+        for (int group = 0; group < 8; group++) {
+            Object[] script = {new Integer(group)};
+            call(world, "loadScript", one, script);
+            call(other, "loadScript", one, script);
+            assertTrue("script " + group, Arrays.deepEquals(GameData.stats[group], (Object[]) ((Object[]) data.getField("stats").get(null))[group]));
+            for (int level = 0; level < GameData.stats[group].length; level++) {
+                int[] head = GameData.stats[group][level][0][0];
+                Object[] map = {new Integer(head[2]), new Integer(head[0])};
+                assertEquals(call(world, "loadMap", two, map), call(other, "loadMap", two, map));
+                assertTrue("map " + head[2], Arrays.deepEquals(world.layerEntries, (Object[]) Phone.field(other, "layerEntries")));
+                Object[] scene = {new Integer(head[1])};
+                call(world, "loadScene", one, scene);
+                call(other, "loadScene", one, scene);
+                assertTrue("scene " + head[1], Arrays.deepEquals(world.triggerActions, (Object[]) Phone.field(other, "triggerActions")));
+                assertTrue(Arrays.deepEquals((Object[]) Phone.field(world, "sceneScripts"), (Object[]) Phone.field(other, "sceneScripts")));
+            }
+        }
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 }

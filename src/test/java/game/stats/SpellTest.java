@@ -2,6 +2,8 @@ package game.stats;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Job 15: the four spells, their cost, the locked and low-mana messages, and key 9. */
@@ -94,6 +96,67 @@ public class SpellTest {
         assertTrue("you have not learned the magic", world.state[50] > 25 && world.state[50] <= 40);
         phone.tap(Phone.NEXT_SPELL);
         assertEquals("key 9 skips the spells not learned", 0, world.state[47]);
+    }
+
+    /**
+     * Chapter 1 level 1: the skeleton takes wave 0's last guard, the fifth enemy, as its target,
+     * falls behind while the prince ends the wave, and comes back in wave 1, which has four.
+     */
+    @Test
+    public void theSkeletonForgetsItsTargetWhenTheNextWaveComes() throws Exception {
+        final Phone phone = Phone.playing(1);
+        final GameWorld world = phone.world;
+        final GameView hero = world.heroes[0];
+        phone.clearLevel();
+        phone.waitFor("level 1", new Phone.Condition() {
+            public boolean holds() {
+                return world.state[5] == 1 && world.state[8] > 3 && world.enemies != null;
+            }
+        }, 10);
+        phone.pageDialogue();
+        phone.learn(3);
+        while (world.state[47] != 3) phone.tap(Phone.NEXT_SPELL);
+        hero.mana = hero.maxMana;
+        phone.ticks(2);
+        phone.tap(Phone.CAST);
+        final GameView skeleton = world.heroes[1];
+        assertTrue(skeleton.alive);
+        skeleton.lifeTimer = 100000;
+        final GameView guard = world.enemies[4];
+        phone.waitFor("the skeleton to take the last guard", new Phone.Condition() {
+            public boolean holds() {
+                hero.hp = hero.maxHp;
+                for (int i = 0; i < 4; i++) if (world.enemies[i].posY < 10000) world.enemies[i].hp = 0;
+                if (guard.posY < 10000) {
+                    guard.hp = guard.maxHp;
+                    guard.posX = hero.posX + 30;
+                    guard.posY = hero.posY;
+                }
+                return skeleton.ownerIndex == 4;
+            }
+        }, 30);
+        // He runs on ahead as the guard falls.
+        hero.posX = 300;
+        guard.hp = 0;
+        phone.waitFor("wave 1", new Phone.Condition() {
+            public boolean holds() {
+                hero.hp = hero.maxHp;
+                skeleton.posX = hero.posX - 150;
+                skeleton.posY = hero.posY;
+                return world.state[6] == 1 && world.state[9] == 1;
+            }
+        }, 30);
+        assertEquals(4, world.enemies.length);
+        phone.waitFor("the skeleton back at his side", new Phone.Condition() {
+            public boolean holds() {
+                hero.hp = hero.maxHp;
+                return skeleton.aiState != 8 && skeleton.aiState != 9;
+            }
+        }, 20);
+        phone.ticks(10);
+        Field instance = Class.forName("GameMIDlet").getDeclaredField("instance");
+        instance.setAccessible(true);
+        assertNotNull("the game goes on", instance.get(null));
     }
 
     static int count(GameWorld world, int kind) {
