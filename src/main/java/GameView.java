@@ -143,7 +143,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
     Graphics g;
     Font f;
     /**
-     * Indexed 0 to 69, the same range as the CODE_ constants. setNewGameMap replaces the whole
+     * Indexed 0 to 69, the same range as the CODE_ constants. setState replaces the whole
      * array.
      */
     int[] stats = new int[70];
@@ -186,7 +186,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
 
         //Pech显示
         if (buffer == null) {
-            // The sprite buffer is built once. It holds a single entry, which drawPlayer paints.
+            // The sprite buffer is built once. It holds a single entry, which drawMainMenu paints.
             c_PechY = this.wScreen + 32;
             c_PechYNum = 32;
             buffer = new Sprite[1];
@@ -239,7 +239,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
         // Every helper draws through this field, so a helper called outside paint() uses the last
         // frame's Graphics, or null before the first paint.
         this.g = g;
-        // Helpers such as drawFade and drawHelpB narrow the clip and leave it narrowed, so each
+        // Helpers such as drawFade and drawStory narrow the clip and leave it narrowed, so each
         // frame starts by resetting it to the full screen.
         this.g.setClip(0, 0, this.world.screenWidth, this.world.screenHeight);
         f = Font.getFont(0, 0, Font.SIZE_SMALL);
@@ -321,7 +321,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
 
     }
 
-    public void drawRenZhengLake(Image[] t, int c) {
+    public void drawSplash(Image[] t, int c) {
         // Returns without drawing when called before any paint has set g.
         if (null == g) {
             return;
@@ -417,7 +417,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
                     g.fillRect(0, 0, this.wScreen, this.hScreen);
                     this.img = null;
                     // Set to -1 so the increment below leaves it at 0. fadebol = true stops
-                    // drawRenZhengLake from running the fade again.
+                    // drawSplash from running the fade again.
                     this.fadeframe = -1;
                     this.fadebol = true;
                 }
@@ -427,16 +427,16 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.fadeframe++;
     }
 
-    public void drawHelp03(Image[] s) {
-        this.drawRenZhengShell2(s, true, false);
+    public void drawLeftSoftKey(Image[] s) {
+        this.drawSoftKeys(s, true, false);
     }
 
-    public void drawIntro(Image[] t) {
+    public void drawEndScreen(Image[] t) {
         this.clearScreen();
         this.drawFade(this.g);
     }
 
-    public void drawHelpA(Image[] t) {
+    public void drawLoading(Image[] t) {
         this.clearScreen();
         g.drawImage(t[1], this.xText, this.yText, 40);
         g.drawImage(t[2], this.xText, this.yText, 24);
@@ -460,7 +460,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
 
     }
 
-    public void drawPlayer(Image[] t, int cha, int smallcha) {
+    public void drawMainMenu(Image[] t, int cha, int smallcha) {
         this.clearScreen();
         this.g.setColor(0);
         this.g.fillRect(0, 0, this.wScreen, this.hScreen);
@@ -501,7 +501,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 }
             }
             this.g.translate(16, 0);
-            this.drawRenZhengShell2(t, true, false);
+            this.drawSoftKeys(t, true, false);
         } else if (cha == 4){
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
@@ -512,7 +512,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.g.drawString("Start new game will lost", this.xText, 60, 65);
             this.g.drawString("your save data,", this.xText, 80, 65);
             this.g.drawString("continue?", this.xText, 100, 65);
-            this.drawRenZhengShell2(t, true, true);
+            this.drawSoftKeys(t, true, true);
         } else if (cha == 1) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
@@ -524,7 +524,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.g.drawImage(t[31], 50, 129, 20);
             // The volume knob moves 20 px per volume level along the slider.
             this.g.drawImage(t[32], 50 + 20 * this.world.volumeLevel, 126, 20);
-            this.drawRenZhengShell2(t, true, false);
+            this.drawSoftKeys(t, true, false);
         } else if (cha == 2) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
@@ -533,7 +533,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.drawPanel(t, 30, 3);
             this.g.setColor(0xfcff00);
             this.drawPagedText(t, StoryData.controlsHelp, this.world.shopScroll);
-            this.drawRenZhengShell2(t, false, true);
+            this.drawSoftKeys(t, false, true);
         } else if (cha == 3) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
@@ -542,11 +542,11 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.drawPanel(t, 30, 3);
             this.g.setColor(0xfcff00);
             this.drawPagedLines(t, StoryData.credits, 0);
-            this.drawRenZhengShell2(t, false, true);
+            this.drawSoftKeys(t, false, true);
         }
     }
 
-    public void drawTop2(Image[] s) {
+    public void drawChapterSelect(Image[] s) {
         this.clearScreen();
 
         this.g.drawImage(s[1], this.xText, this.yText, 40);
@@ -585,10 +585,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.drawBlockBar(s, this.xText - 60, 20, 1, 0, this.stats[0]);
         }
 
-        this.drawRenZhengShell2(s, true, true);
+        this.drawSoftKeys(s, true, true);
     }
 
-    public void drawTop1(Image[][] p, Image[] s, int[][] dul,
+    public void drawPlay(Image[][] p, Image[] s, int[][] dul,
                          int count, int[] tictable, int[][][] duli) {
         int multnu = 0;
         this.clearScreen();
@@ -663,7 +663,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }
     }
 
-    public void drawCharacter(Image[] q, Image[] s, int kind, int cha) {
+    public void drawSkillMenu(Image[] q, Image[] s, int kind, int cha) {
         this.animtable++;
         this.clearScreen();
         if (this.animtable > 100000){
@@ -744,7 +744,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
                     this.g.drawImage(s[12], this.xText - 50 - kolhhh, 184, 10);
                     this.g.drawImage(s[13], this.xText + 50 + kolhhh, 184, 6);
                 }
-                this.drawRenZhengShell2(s, true, true);
+                this.drawSoftKeys(s, true, true);
                 break;
             }
             case 6: {
@@ -784,7 +784,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 this.g.drawString(titleheavg[this.stats[51]][2], 83, 160, 17);
                 this.g.drawString(titleheavg[this.stats[51]][3], 83, 180, 17);
 
-                this.drawRenZhengShell2(s, false, true);
+                this.drawSoftKeys(s, false, true);
                 break;
             }
             case 7: {
@@ -811,7 +811,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
                     this.g.drawImage(s[12], this.xText - 50 - kolhhh, 184, 10);
                     this.g.drawImage(s[13], this.xText + 50 + kolhhh, 184, 6);
                 }
-                this.drawRenZhengShell2(s, true, true);
+                this.drawSoftKeys(s, true, true);
                 break;
             }
             default:
@@ -838,10 +838,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
         g.drawString("practicethis level or ", this.xText, 110, 65);
         g.drawString("continue tochallenge", this.xText, 130, 65);
         g.drawString("this level.", this.xText, 150, 65);
-        this.drawRenZhengShell2(t, true, false);
+        this.drawSoftKeys(t, true, false);
     }
 
-    public void drawTitle(Image[] p, int flag) {
+    public void drawPauseMenu(Image[] p, int flag) {
         this.clearScreen();
         g.drawImage(p[1], this.xText, this.yText, 40);
         g.drawImage(p[2], this.xText, this.yText, 24);
@@ -861,10 +861,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
         int computnum = this.animtable / 2 % 4;
         g.drawImage(p[12], this.xText - 50 - computnum, 50 + 36 * i1, 10);
         g.drawImage(p[13], this.xText + 50 + computnum, 50 + 36 * i1, 6);
-        this.drawRenZhengShell2(p, true, false);
+        this.drawSoftKeys(p, true, false);
     }
 
-    public void drawTop3(Image[] p) {
+    public void drawPaused(Image[] p) {
         this.clearScreen();
         g.drawImage(p[1], this.xText, this.yText, 40);
         g.drawImage(p[2], this.xText, this.yText, 24);
@@ -873,10 +873,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.drawPanel(p, 70, 1);
         g.setColor(0xffcc66);
         g.drawString("pause", this.xText, 100, 65);
-        this.drawRenZhengShell2(p, false, true);
+        this.drawSoftKeys(p, false, true);
     }
 
-    public void drawHelpB(Image[] t, Image[] t2, String[] help, int c) {
+    public void drawStory(Image[] t, Image[] t2, String[] help, int c) {
         this.clearScreen();
         g.drawImage(t[1], this.xText, this.yText, 40);
         g.drawImage(t[2], this.xText, this.yText, 24);
@@ -899,7 +899,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
      * Keeps the caller's array itself, not a copy, so later writes by the caller show up in the
      * next frame.
      */
-    public void setNewGameMap(int[] tab) {
+    public void setState(int[] tab) {
         this.stats = tab;
     }
 
@@ -1324,7 +1324,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 s.getWidth(), s.getHeight(), picture, x, y, anchor);
     }
 
-    private void drawRenZhengShell2(Image[] s, boolean a, boolean b) {
+    private void drawSoftKeys(Image[] s, boolean a, boolean b) {
         // Soft-key labels are images 17 and 18, anchored to the bottom-left and bottom-right
         // corners.
         int leftname = 17, rightname = 18;

@@ -604,87 +604,87 @@ public class GameWorld {
     public void paint() {
         switch (phase) {
             case -1: checkMemory(); break;
-            case 0: drawMenu(); break;
+            case 0: drawSplash(); break;
             case 1: drawEmpty(); break;
-            case 2: drawSceneTitle(); break;
-            case 3: drawBars(); break;
-            case 4: drawGameScene(); break;
+            case 2: drawLoading(); break;
+            case 3: drawChapterSelect(); break;
+            case 4: drawMainMenu(); break;
             case 5: drawStory(); break;
-            case 7: drawWorld(); break;
-            case 8: drawHud(); break;
-            case 9: drawFx(); break;
-            case 13: drawLayer0(); break;
-            case 14: drawTitle(); break;
-            case 16: drawOverlay(); break;
-            case 17: drawEffects(); break;
+            case 7: drawPlay(); break;
+            case 8: drawPauseMenu(); break;
+            case 9: drawPaused(); break;
+            case 13: drawSkillMenu(); break;
+            case 14: drawEndScreen(); break;
+            case 16: drawGameOver(); break;
+            case 17: drawLeftSoftKey(); break;
         }
     }
 
-    private void drawMenu() {
+    private void drawSplash() {
         if (null == this.menuImages) {
             this.menuImages = new Image[3];
             this.menuImages = this.loadImages(0, 0, 2);
         }
-        this.view.drawRenZhengLake(this.menuImages, 0);
+        this.view.drawSplash(this.menuImages, 0);
     }
 
     private void drawEmpty() {
         return;
     }
 
-    private void drawGameScene() {
+    private void drawMainMenu() {
         if (null == this.sceneImages) {
             this.sceneImages = new Image[this.resourceSizes[1].length];
             this.sceneImages = this.loadImages(1, 0, this.resourceSizes[1].length - 1);
         }
-        this.view.drawPlayer(this.sceneImages,
+        this.view.drawMainMenu(this.sceneImages,
                 this.subState, this.menuCursor);
     }
 
-    private void drawSceneTitle() {
-        this.view.drawHelpA(this.sceneImages);
+    private void drawLoading() {
+        this.view.drawLoading(this.sceneImages);
     }
 
-    private void drawWorld() {
-        this.view.drawTop1(this.imageBanks, this.sceneImages,
+    private void drawPlay() {
+        this.view.drawPlay(this.imageBanks, this.sceneImages,
                 this.drawList, this.drawCount, this.levelInfo, this.layerDraw);
     }
 
-    private void drawLayer0() {
-        this.view.drawCharacter(this.imageBanks[0], this.sceneImages,
+    private void drawSkillMenu() {
+        this.view.drawSkillMenu(this.imageBanks[0], this.sceneImages,
                 this.subState, this.menuCursor);
     }
 
-    private void drawOverlay() {
+    private void drawGameOver() {
         this.view.drawGameOver(this.sceneImages);
     }
 
-    private void drawEffects() {
-        this.view.drawHelp03(this.sceneImages);
+    private void drawLeftSoftKey() {
+        this.view.drawLeftSoftKey(this.sceneImages);
     }
 
-    private void drawTitle() {
+    private void drawEndScreen() {
         if (null == this.menuImages) {
             this.menuImages = new Image[3];
             this.menuImages = this.loadImages(0, 0, 2);
         }
-        this.view.drawIntro(this.menuImages);
+        this.view.drawEndScreen(this.menuImages);
     }
 
-    private void drawBars() {
-        this.view.drawTop2(this.sceneImages);
+    private void drawChapterSelect() {
+        this.view.drawChapterSelect(this.sceneImages);
     }
 
-    private void drawHud() {
-        this.view.drawTitle(this.sceneImages, this.menuCursor);
+    private void drawPauseMenu() {
+        this.view.drawPauseMenu(this.sceneImages, this.menuCursor);
     }
 
-    private void drawFx() {
-        this.view.drawTop3(this.sceneImages);
+    private void drawPaused() {
+        this.view.drawPaused(this.sceneImages);
     }
 
     private void drawStory() {
-        this.view.drawHelpB(this.sceneImages, this.imageBanks[0],
+        this.view.drawStory(this.sceneImages, this.imageBanks[0],
                 StoryData.introText[this.chapterIndex], this.fadeTimer);
     }
 
@@ -1292,7 +1292,7 @@ public class GameWorld {
             this.keyHeld = false;
             this.keyCode = -1;
         }
-        this.view.setNewGameMap(this.state);
+        this.view.setState(this.state);
     }
 
     private void reserveA() { }
