@@ -532,7 +532,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.drawRegion(t[2], this.xText, this.yText, 20, this.g);
             this.drawPanel(t, 30, 3);
             this.g.setColor(0xfcff00);
-            this.drawPagedText(t, StoryData.controlsHelp, this.world.shopScroll);
+            this.drawPagedText(t, StoryData.controlsHelp, this.world.helpPage);
             this.drawSoftKeys(t, false, true);
         } else if (cha == 3) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);

@@ -168,19 +168,19 @@ public class GameWorld {
     int menuCursor = 0;
 
     /** 帮助页返回标志：0=返回主菜单，其他=返回暂停菜单 */
-    int confirmFlag = 0;
+    int helpFromPause = 0;
 
     /** 音量页返回标志：0=返回主菜单，其他=返回暂停菜单 */
-    int helpFlag = 0;
+    int settingsFromPause = 0;
 
     /** 帮助页滚动偏移 */
-    public int shopScroll = 0;
+    public int helpPage = 0;
 
     /** 滚动文字的纵向位置 */
-    public int fadeTimer = 0;
+    public int storyY = 0;
 
     /** 滚动文字的段落索引 */
-    public int chapterIndex = 0;
+    public int storyIndex = 0;
 
     /** 滚动文字每帧移动的距离 */
     public int scrollSpeed = 1;
@@ -196,7 +196,7 @@ public class GameWorld {
     private long frameCounter;
 
     /** 进入关卡时主角的经验值 */
-    private int savedStance;
+    private int levelStartProgress;
 
     /** 绘制列表：每项 21 个字段，按 [0] 深度排序 */
     int[][] drawList;
@@ -350,7 +350,7 @@ public class GameWorld {
     private int hitCount;
 
     /** 攻击段数上限（2-6） */
-    int upgradeLevel = 2;
+    int comboLimit = 2;
 
     /** 主角倒下位置 X */
     int respawnX;
@@ -456,7 +456,7 @@ public class GameWorld {
     };
 
     /** 触发脚本中保存的主角经验值 */
-    int savedStatus = 0;
+    int savedProgress = 0;
 
     /** 显示血条的敌人索引 */
     int fallTargetIndex;
@@ -685,7 +685,7 @@ public class GameWorld {
 
     private void drawStory() {
         this.view.drawStory(this.sceneImages, this.imageBanks[0],
-                StoryData.introText[this.chapterIndex], this.fadeTimer);
+                StoryData.introText[this.storyIndex], this.storyY);
     }
 
     // =========================================================================
@@ -764,8 +764,8 @@ public class GameWorld {
                     if (old == 0) {
                         state[4] = 0;
                         phase = 5;  // 先播放开场文字
-                        chapterIndex = 0;
-                        fadeTimer = 120;
+                        storyIndex = 0;
+                        storyY = 120;
                     } else {
                         state[4] = old;
                     }
@@ -819,9 +819,9 @@ public class GameWorld {
                         state[62] = Math.abs(random.nextInt()) % 4;
                         state[0] = 0;
                     } else if (menuCursor == 2) {
-                        subState = 1; helpFlag = 0; // 音量页
+                        subState = 1; settingsFromPause = 0; // 音量页
                     } else if (menuCursor == 3) {
-                        subState = 2; confirmFlag = 0; shopScroll = 0; // 帮助页
+                        subState = 2; helpFromPause = 0; helpPage = 0; // 帮助页
                     } else if (menuCursor == 4) {
                         subState = 3;
                     } else if (menuCursor == 5) {
@@ -844,7 +844,7 @@ public class GameWorld {
                     volumeControl.setLevel(volumeLevel * 20);
                     if (volumeLevel > 0) resumeMusic();
                 } else if (keyCode == 5 || keyCode == 4) {
-                    if (helpFlag == 0) {
+                    if (settingsFromPause == 0) {
                         subState = 0;
                         if (hasSave) menuCursor = 1; else menuCursor = 0;
                         playTrack(0);
@@ -862,16 +862,16 @@ public class GameWorld {
                 break;
             case 2: // 帮助页
                 if (keyCode == 0) {
-                    if (this.shopScroll < 1) this.shopScroll = 0;
-                    else this.shopScroll -= 1;
+                    if (this.helpPage < 1) this.helpPage = 0;
+                    else this.helpPage -= 1;
                 } else if (keyCode == 1) {
                     // Scrolling stops at controlsHelp.length / pageLines: with 20 lines and
                     // pageLines 5, offsets run 0-4.
-                    if (this.shopScroll >= StoryData.controlsHelp.length / StoryData.pageLines) this.shopScroll = StoryData.controlsHelp.length / StoryData.pageLines;
-                    else this.shopScroll += 1;
+                    if (this.helpPage >= StoryData.controlsHelp.length / StoryData.pageLines) this.helpPage = StoryData.controlsHelp.length / StoryData.pageLines;
+                    else this.helpPage += 1;
                 }
                 if (keyCode == 6 || keyCode == 7) {
-                    if (this.confirmFlag == 0) {
+                    if (this.helpFromPause == 0) {
                         this.subState = 0;
                         if (hasSave) this.menuCursor = 1;
                         else this.menuCursor = 0;
@@ -929,8 +929,8 @@ public class GameWorld {
             // opened again from this menu.
             phase = 8;
             menuCursor = 7;
-            helpFlag = 0;
-            confirmFlag = 0;
+            settingsFromPause = 0;
+            helpFromPause = 0;
         }
     }
 
@@ -940,16 +940,16 @@ public class GameWorld {
         // Together with the frame's own scroll, key 0 moves it 3 pixels a frame at speed 1.
         if (keyCode == 4) {
             inputPending = false;
-            if (chapterIndex == 0) {
+            if (storyIndex == 0) {
                 phase = 7;
             } else {
                 phase = 14;
                 state[0] = 0;
             }
         } else if (keyCode == 0) {
-            fadeTimer -= 2;
+            storyY -= 2;
         } else if (keyCode == 1) {
-            fadeTimer += 2;
+            storyY += 2;
         }
     }
 
@@ -1015,9 +1015,9 @@ public class GameWorld {
             } else if (keyCode == 5 || keyCode == 4) {
                 if (menuCursor == 7) phase = 7;
                 else if (menuCursor == 8) {
-                    phase = 4; subState = 1; helpFlag = 1;
+                    phase = 4; subState = 1; settingsFromPause = 1;
                 } else if (menuCursor == 9) {
-                    phase = 4; subState = 2; confirmFlag = 1;
+                    phase = 4; subState = 2; helpFromPause = 1;
                 } else if (menuCursor == 10) {
                     resetLevel();
                 }
@@ -1064,8 +1064,8 @@ public class GameWorld {
                     // state[51] selects what a point buys. 0 lengthens the combo up to 6 (mirrored
                     // in state[52]); 1-4 raise slot 0-3 by one level up to 5 (mirrored in
                     // state[53]-state[56]). No point is spent on an item already at its cap.
-                    if (state[51] == 0 && upgradeLevel < 6) {
-                        upgradeLevel += 1;
+                    if (state[51] == 0 && comboLimit < 6) {
+                        comboLimit += 1;
                         state[52] += 1; state[57]--;
                     } else if (state[51] > 0 && slots[state[51] - 1][2] < 5) {
                         if (state[51] == 1) state[53]++;
@@ -1097,7 +1097,7 @@ public class GameWorld {
                         state[57] = heroes[0].stage - 1;
                         state[52] = 1; state[53] = 1; state[54] = 0;
                         state[55] = 0; state[56] = 0;
-                        upgradeLevel = 2;
+                        comboLimit = 2;
                         slots[0][2] = 1;
                         slots[1][2] = 0; slots[2][2] = 0; slots[3][2] = 0;
                         refreshSlot(0); refreshSlot(1); refreshSlot(2); refreshSlot(3);
@@ -1120,7 +1120,7 @@ public class GameWorld {
                         state[27] = heroes[0].mana;
                         state[69] = heroes[0].mass;
                         state[68] = StoryData.levelStats[heroes[0].stage - 1][4]
-                                + 60 + (upgradeLevel - 2) * 2;
+                                + 60 + (comboLimit - 2) * 2;
                         subState = 5; menuCursor = 11;
                     }
                 } else if (keyCode == 6) {
@@ -1235,14 +1235,14 @@ public class GameWorld {
                 }
                 break;
             case 5:
-                this.fadeTimer -= this.scrollSpeed;
-                // The text counts as gone once fadeTimer + lines * 20 reaches 0. Starting at 120
+                this.storyY -= this.scrollSpeed;
+                // The text counts as gone once storyY + lines * 20 reaches 0. Starting at 120
                 // with 10 lines at speed 1, that takes 320 frames. Chapter 0 leads into the level
                 // and chapter 1 into the closing screen.
-                if (this.fadeTimer + StoryData.introText[this.chapterIndex].length * 20 <= 0) {
-                    if (this.chapterIndex == 0) {
+                if (this.storyY + StoryData.introText[this.storyIndex].length * 20 <= 0) {
+                    if (this.storyIndex == 0) {
                         this.phase = 7;
-                    } else if (this.chapterIndex == 1) {
+                    } else if (this.storyIndex == 1) {
                         this.phase = 14;
                         this.state[0] = 0;
                     }
@@ -1470,7 +1470,7 @@ public class GameWorld {
             state[5] = 0;
             state[8] = 0;
             this.frameCounter = 0L;
-            this.savedStance = heroes[0].progress;
+            this.levelStartProgress = heroes[0].progress;
             heroes[0].posX = 20;
             heroes[0].posY = 20;
             heroes[1].alive = false;
@@ -1680,7 +1680,7 @@ public class GameWorld {
                 if (this.comboStep >= 0) {
                     if (this.comboStep == 0) {
                         this.heroes[0].action = 2;
-                        if (this.heroes[0].attackPower == 0 && this.heroes[0].role == 2 && this.upgradeLevel > 2 && this.hitCount > 0) {
+                        if (this.heroes[0].attackPower == 0 && this.heroes[0].role == 2 && this.comboLimit > 2 && this.hitCount > 0) {
                             this.comboStep++;
                             this.heroes[0].action = 3;
                         }
@@ -1688,10 +1688,10 @@ public class GameWorld {
                         if (this.heroes[0].attackPower == 0) {
                             this.comboStep++;
                             // comboStep + 2 is the attack action, so actions run 2, 3 ...
-                            // upgradeLevel and then wrap to 2; with upgradeLevel 4 the sequence is
+                            // comboLimit and then wrap to 2; with comboLimit 4 the sequence is
                             // 2, 3, 4, 2. A new step is taken only while heroes[0].attackPower is
                             // 0.
-                            if (this.comboStep + 2 > this.upgradeLevel) {
+                            if (this.comboStep + 2 > this.comboLimit) {
                                 // 连击上限
                                 this.heroes[0].action = 2;
                                 this.comboStep = 0;
@@ -1703,7 +1703,7 @@ public class GameWorld {
                             // While an attack is still running, the action stays on the hero's
                             // role if that role is a step this combo length allows. Any other role
                             // restarts the chain at 2.
-                            if (this.heroes[0].role >= 2 && this.heroes[0].role <= this.upgradeLevel) {
+                            if (this.heroes[0].role >= 2 && this.heroes[0].role <= this.comboLimit) {
                                 this.heroes[0].action = this.heroes[0].role;
                             } else {
                                 this.heroes[0].action = 2;
@@ -2784,7 +2784,7 @@ public class GameWorld {
             this.writeSave();
         }
         if (this.state[4] == 8) {
-            this.phase = 5; this.chapterIndex = 1; this.fadeTimer = 120;
+            this.phase = 5; this.storyIndex = 1; this.storyY = 120;
         }
     }
 
@@ -3058,9 +3058,9 @@ public class GameWorld {
         this.state[29] = this.heroes[0].maxMana;
         this.state[26] = this.heroes[0].hp; this.state[27] = this.heroes[0].mana;
         this.state[69] = this.heroes[0].mass;
-        // Worked numbers: a table value of 10 with upgradeLevel 4 gives 10 + 60 + 4 = 74.
+        // Worked numbers: a table value of 10 with comboLimit 4 gives 10 + 60 + 4 = 74.
         this.state[68] = StoryData.levelStats[this.heroes[0].stage - 1][4]
-                + 60 + (this.upgradeLevel - 2) * 2;
+                + 60 + (this.comboLimit - 2) * 2;
         this.state[66] = this.heroes[0].progress;
         this.state[67] = StoryData.levelStats[this.heroes[0].stage - 1][5];
         // While state[30] counts down, the hero is visible but not alive. canAct is cleared again
@@ -3386,10 +3386,10 @@ public class GameWorld {
             // hero's frame below 10 it uses action 10; otherwise it uses action 12 and the enemy
             // is turned toward the attacker. Other hits push the enemy 10 pixels away. Kind 9 in
             // role 3 keeps its AI state through all of these.
-            if (attacker == 0 && this.heroes[attacker].role == this.upgradeLevel
-                    && this.upgradeLevel > 2) {
+            if (attacker == 0 && this.heroes[attacker].role == this.comboLimit
+                    && this.comboLimit > 2) {
                 // 连击最后一段
-                if (this.upgradeLevel == 6 && this.heroes[0].frame < 10) {
+                if (this.comboLimit == 6 && this.heroes[0].frame < 10) {
                     this.enemies[enemy].action = 10;
                     this.enemies[enemy].moveDir = this.heroes[attacker].facing;
                     if (this.enemies[enemy].kind != 9 || this.enemies[enemy].role != 3) {
@@ -3907,9 +3907,9 @@ public class GameWorld {
                         break;
                     case 2:
                         // For hero 0, progress is carried across initKind.
-                        if (this.triggerActions[index][2] == 0) this.savedStatus = this.heroes[0].progress;
+                        if (this.triggerActions[index][2] == 0) this.savedProgress = this.heroes[0].progress;
                         this.heroes[this.triggerActions[index][2]].initKind((byte) this.triggerActions[index][4]);
-                        if (this.triggerActions[index][2] == 0) this.heroes[0].progress = this.savedStatus;
+                        if (this.triggerActions[index][2] == 0) this.heroes[0].progress = this.savedProgress;
                         break;
                     case 3:
                         this.heroes[this.triggerActions[index][2]].posX = this.triggerActions[index][4] + this.camera.lives;
@@ -4082,9 +4082,9 @@ public class GameWorld {
             this.refreshSlot(1);
             this.refreshSlot(2);
             this.refreshSlot(3);
-            // upgradeLevel is always state[52] + 1, so a saved 1 gives the starting combo length
+            // comboLimit is always state[52] + 1, so a saved 1 gives the starting combo length
             // of 2. Every combo upgrade raises both values together.
-            this.upgradeLevel = this.state[52] - 1 + 2;
+            this.comboLimit = this.state[52] - 1 + 2;
             result = (int) record[0];
             sizeBuffer = null;
             record = null;

@@ -49,13 +49,13 @@ public class LoadingTest {
         phone.toChapterSelect(0);
         phone.tap(Phone.FIRE);
         assertEquals("chapter 0 opens with the prologue", 5, world.phase);
-        assertEquals(0, world.chapterIndex);
-        int y = world.fadeTimer;
+        assertEquals(0, world.storyIndex);
+        int y = world.storyY;
         phone.ticks(5);
-        assertTrue("it scrolls up", world.fadeTimer < y);
-        y = world.fadeTimer;
+        assertTrue("it scrolls up", world.storyY < y);
+        y = world.storyY;
         phone.hold(Phone.DOWN, 5);
-        assertTrue("down moves it back", world.fadeTimer > y);
+        assertTrue("down moves it back", world.storyY > y);
         phone.tap(Phone.FIRE);
         assertEquals("fire skips it", 7, world.phase);
         assertEquals(0, world.state[4]);

@@ -33,14 +33,14 @@ public class MenuTest {
         for (int i = 0; i < 3; i++) phone.tap(Phone.DOWN);
         phone.tap(Phone.FIRE);
         assertEquals(2, world.subState);
-        assertEquals(0, world.shopScroll);
+        assertEquals(0, world.helpPage);
         phone.tap(Phone.DOWN);
         phone.tap(Phone.DOWN);
-        assertEquals("two pages of controls", 1, world.shopScroll);
-        assertEquals(StoryData.controlsHelp.length / StoryData.pageLines, world.shopScroll);
+        assertEquals("two pages of controls", 1, world.helpPage);
+        assertEquals(StoryData.controlsHelp.length / StoryData.pageLines, world.helpPage);
         phone.tap(Phone.UP);
         phone.tap(Phone.UP);
-        assertEquals(0, world.shopScroll);
+        assertEquals(0, world.helpPage);
         phone.tap(Phone.RIGHT_SOFT);
         assertEquals(0, world.subState);
 

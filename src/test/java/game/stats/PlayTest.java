@@ -110,7 +110,7 @@ public class PlayTest {
         assertTrue(roles[2]);
         assertFalse("a swing that hits nothing does not chain", roles[3]);
 
-        world.upgradeLevel = 4;
+        world.comboLimit = 4;
         final GameView foe = world.enemies[0];
         foe.posY = hero.posY;
         foe.maxHp = foe.hp = 100000;
@@ -148,7 +148,7 @@ public class PlayTest {
 
         hero.stage = 9;
         phone.ticks(2);
-        assertEquals("the stats page's figure climbs with the stage", 9 + 60 + (world.upgradeLevel - 2) * 2, world.state[68]);
+        assertEquals("the stats page's figure climbs with the stage", 9 + 60 + (world.comboLimit - 2) * 2, world.state[68]);
         hero.stage = 20;
         hero.progress = StoryData.levelStats[19][5];
         phone.ticks(3);

@@ -23,7 +23,7 @@ public class SaveTest {
         world.heroes[0].stage = 2;
         world.heroes[0].progress = 1234;
         world.state[57] = 2;
-        world.upgradeLevel = 3;
+        world.comboLimit = 3;
         world.state[52] = 2;
         // On to the chapter's last level, as its triggers would go, and through it: finishing
         // the chapter opens the next and saves.
@@ -45,7 +45,7 @@ public class SaveTest {
         assertEquals(2, world.state[58]);
         assertEquals(progress, world.heroes[0].progress);
         assertEquals(2, world.state[57]);
-        assertEquals(3, world.upgradeLevel);
+        assertEquals(3, world.comboLimit);
         assertEquals(2, world.heroes[0].stage);
 
         phone.tap(Phone.RIGHT_SOFT);

@@ -97,7 +97,7 @@ public class SceneTest {
         assertEquals(7, world.state[58]);
 
         assertEquals("the epilogue", 5, world.phase);
-        assertEquals(1, world.chapterIndex);
+        assertEquals(1, world.storyIndex);
         phone.waitForPhase(14, 40);
         phone.waitForPhase(4, 10);
     }

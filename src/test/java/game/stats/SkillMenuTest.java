@@ -21,7 +21,7 @@ public class SkillMenuTest {
         assertEquals("the stats page", 6, world.subState);
 
         phone.tap(Phone.FIRE);
-        assertEquals(3, world.upgradeLevel);
+        assertEquals(3, world.comboLimit);
         assertEquals(2, world.state[52]);
         phone.tap(Phone.DOWN);
         phone.tap(Phone.DOWN);
@@ -44,7 +44,7 @@ public class SkillMenuTest {
         phone.tap(Phone.FIRE);
         assertEquals("yes costs a stage", 2, hero.stage);
         assertEquals("and gives back stage - 1 points", 1, world.state[57]);
-        assertEquals(2, world.upgradeLevel);
+        assertEquals(2, world.comboLimit);
         assertEquals(1, world.slots[0][2]);
         assertEquals(0, world.slots[1][2]);
         assertEquals(5, world.subState);
