@@ -28,9 +28,9 @@ public class GameView extends Canvas implements Renderer, Runnable {
     long startTime;
     long elapsed;
     //显示精灵数组
-    Sprite[] buffer = null;
-    int c_PechY = 0;
-    int c_PechYNum = 0;
+    Sprite[] petalLayers = null;
+    int petalWidth = 0;
+    int petalCount = 0;
     final int keyLeftSoft = -6;
     final int keyRightSoft = -7;
     final int keyMenu = -10;
@@ -45,7 +45,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
     //介绍片头动画帧
     public int fadeframe = 0;
     private Image[] colorImg;
-    boolean fadebol = false;
+    boolean fadeDone = false;
 
     public static final byte KIND_THRONE = (byte) 0;
     public static final byte KIND_GAME = (byte) 1;
@@ -148,8 +148,8 @@ public class GameView extends Canvas implements Renderer, Runnable {
      */
     int[] stats = new int[70];
     String loadingText = "Laoding\u2026\u2026";
-    int[] ddl = new int[]{3, 4, 5, 6, 7, 34};
-    String[] titlemenu = new String[]{"Return to game", "Game setting", "Help", "Return to Mainmenu"};
+    int[] menuLabels = new int[]{3, 4, 5, 6, 7, 34};
+    String[] pauseMenuItems = new String[]{"Return to game", "Game setting", "Help", "Return to Mainmenu"};
     String[][] help = new String[][]{{""}, {"6 or right key ", "to move right"}, {"4 or left key", "to move left"},
             {"2 or up key ", "to move upward"}, {"8 or down key", "to downward"}, {"5 for common", "attack"},
             {"3 to make", "magic"}, {"9 to shift", " magic"}, {"right key ", "feature menu"}};
@@ -163,7 +163,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
     int[] iconIndexA = new int[]{35, 36, 37, 38, 39, 40, 41, 42};
     int[] iconIndexB = new int[]{43, 44, 45, 46, 47, 48, 49, 50};
     Image bgImage;
-    int animtable = 0;
+    int animTick = 0;
     // Copied from the JAD or manifest by GameMIDlet.startApp.
     public String appName, appVersion, vendor;
     //Pause当前是否暂停; volatile so the loop thread's busy wait sees the key thread's change
@@ -184,14 +184,14 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.repaint();
         this.serviceRepaints();
 
-        //Pech显示
-        if (buffer == null) {
-            // The sprite buffer is built once. It holds a single entry, which drawMainMenu paints.
-            c_PechY = this.wScreen + 32;
-            c_PechYNum = 32;
-            buffer = new Sprite[1];
-            buffer[0] = new Sprite();
-            buffer[0].pechInit(0, this.getHeight(), c_PechY, c_PechYNum);
+        //Petals 显示
+        if (petalLayers == null) {
+            // The petal layers are built once. There is a single one, which drawMainMenu paints.
+            petalWidth = this.wScreen + 32;
+            petalCount = 32;
+            petalLayers = new Sprite[1];
+            petalLayers[0] = new Sprite();
+            petalLayers[0].initPetals(0, this.getHeight(), petalWidth, petalCount);
         }
 
         startLoop();
@@ -327,10 +327,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
             return;
         }
         this.clearScreen();
-        // The fade starts only once stats[0] passes 10, and it runs until drawFade sets fadebol.
+        // The fade starts only once stats[0] passes 10, and it runs until drawFade sets fadeDone.
         if (this.stats[0] > 10) {
             this.clearScreen();
-            if (!fadebol) {
+            if (!fadeDone) {
                 this.drawFade(g);
             }
         }
@@ -416,10 +416,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, this.wScreen, this.hScreen);
                     this.img = null;
-                    // Set to -1 so the increment below leaves it at 0. fadebol = true stops
+                    // Set to -1 so the increment below leaves it at 0. fadeDone = true stops
                     // drawSplash from running the fade again.
                     this.fadeframe = -1;
-                    this.fadebol = true;
+                    this.fadeDone = true;
                 }
             }
         }
@@ -460,49 +460,49 @@ public class GameView extends Canvas implements Renderer, Runnable {
 
     }
 
-    public void drawMainMenu(Image[] t, int cha, int smallcha) {
+    public void drawMainMenu(Image[] t, int page, int cursor) {
         this.clearScreen();
         this.g.setColor(0);
         this.g.fillRect(0, 0, this.wScreen, this.hScreen);
-        this.animtable++;
+        this.animTick++;
         // Wraps to 100 rather than 0, keeping the counter positive well below overflow while the
-        // modulo cycles keep running. The same wrap is repeated wherever animtable is advanced.
-        if (this.animtable > 100000){
-            this.animtable = 100;
+        // modulo cycles keep running. The same wrap is repeated wherever animTick is advanced.
+        if (this.animTick > 100000){
+            this.animTick = 100;
         }
         this.g.setColor(16776960);
-        if (cha == 0) {
+        if (page == 0) {
             this.g.drawImage(t[0], 0, 0, 20);
             // Cycles 0 to 4, changing every 4 ticks. Only steps 0 to 2 have an image, so the
             // sparkle is hidden for two of the five steps.
-            int animnum = this.animtable / 4 % 5;
-            int[][] catalavg = {
+            int sparkleStep = this.animTick / 4 % 5;
+            int[][] sparkleSpots = {
                     {139, 9},
                     {140, 5},
                     {141, 14}
             };
-            if (animnum <= 2){
-                this.g.drawImage(t[9 + animnum], catalavg[animnum][0], catalavg[animnum][1], 20);
+            if (sparkleStep <= 2){
+                this.g.drawImage(t[9 + sparkleStep], sparkleSpots[sparkleStep][0], sparkleSpots[sparkleStep][1], 20);
             }
 
-            this.g.drawImage(t[this.ddl[smallcha]], 93, 170, 17);
+            this.g.drawImage(t[this.menuLabels[cursor]], 93, 170, 17);
 
             // The sprites are shifted 16 px left and the shift is undone right after. The two
             // translate calls must stay paired, or every later draw in the frame is offset.
             this.g.translate(-16, 0);
-            if(this.buffer != null)
+            if(this.petalLayers != null)
             {
-                for(int k = 0; k < this.buffer.length; k++)
+                for(int k = 0; k < this.petalLayers.length; k++)
                 {
-                    if(this.buffer[k] != null)
+                    if(this.petalLayers[k] != null)
                     {
-                        this.buffer[k].PaintPech(this.g);
+                        this.petalLayers[k].paintPetals(this.g);
                     }
                 }
             }
             this.g.translate(16, 0);
             this.drawSoftKeys(t, true, false);
-        } else if (cha == 4){
+        } else if (page == 4){
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
             this.drawRegion(t[1], this.xText, this.yText, 36, this.g);
@@ -513,7 +513,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.g.drawString("your save data,", this.xText, 80, 65);
             this.g.drawString("continue?", this.xText, 100, 65);
             this.drawSoftKeys(t, true, true);
-        } else if (cha == 1) {
+        } else if (page == 1) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
             this.drawRegion(t[1], this.xText, this.yText, 36, this.g);
@@ -525,7 +525,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             // The volume knob moves 20 px per volume level along the slider.
             this.g.drawImage(t[32], 50 + 20 * this.world.volumeLevel, 126, 20);
             this.drawSoftKeys(t, true, false);
-        } else if (cha == 2) {
+        } else if (page == 2) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
             this.drawRegion(t[1], this.xText, this.yText, 36, this.g);
@@ -534,7 +534,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.g.setColor(0xfcff00);
             this.drawPagedText(t, StoryData.controlsHelp, this.world.helpPage);
             this.drawSoftKeys(t, false, true);
-        } else if (cha == 3) {
+        } else if (page == 3) {
             this.g.drawImage(t[1], this.xText, this.yText, 40);
             this.g.drawImage(t[2], this.xText, this.yText, 24);
             this.drawRegion(t[1], this.xText, this.yText, 36, this.g);
@@ -588,9 +588,8 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.drawSoftKeys(s, true, true);
     }
 
-    public void drawPlay(Image[][] p, Image[] s, int[][] dul,
-                         int count, int[] tictable, int[][][] duli) {
-        int multnu = 0;
+    public void drawPlay(Image[][] p, Image[] s, int[][] drawList,
+                         int drawCount, int[] levelInfo, int[][][] layerDraw) {
         this.clearScreen();
         // stats[7] == 0 shows only the backdrop, and stats[8] <= 3 shows a black screen. Otherwise
         // the full scene is drawn.
@@ -609,50 +608,50 @@ public class GameView extends Canvas implements Renderer, Runnable {
         } else {
             // Draw order sets the layering: tiles, lightning marks, entities, flash, overlay, HUD,
             // then letterbox bars on top.
-            this.drawSpriteRows(p, tictable, duli);
+            this.drawSpriteRows(p, levelInfo, layerDraw);
             if (this.stats[40] == 2){
-                this.drawCircles(tictable);
+                this.drawCircles(levelInfo);
             }
-            for (int i = 0; i < count; i++) {
-                int xX = dul[i][0] + tictable[5] + tictable[7];
-                int yY = dul[i][3] + tictable[4] + tictable[6];
-                int fX = dul[i][8] + tictable[4] + tictable[6];
-                int vX = dul[i][13] + tictable[4] + tictable[6];
-                int hX = dul[i][18] + tictable[4] + tictable[6];
-                // dul[i][1] < 0 means the entity has no badge under it.
-                if (dul[i][1] >= 0) {
-                    this.drawBadge(dul[i][1], yY, xX, p[1]);
+            for (int i = 0; i < drawCount; i++) {
+                int screenY = drawList[i][0] + levelInfo[5] + levelInfo[7];
+                int screenX = drawList[i][3] + levelInfo[4] + levelInfo[6];
+                int frameX = drawList[i][8] + levelInfo[4] + levelInfo[6];
+                int secondX = drawList[i][13] + levelInfo[4] + levelInfo[6];
+                int thirdX = drawList[i][18] + levelInfo[4] + levelInfo[6];
+                // drawList[i][1] < 0 means the entity has no badge under it.
+                if (drawList[i][1] >= 0) {
+                    this.drawBadge(drawList[i][1], screenX, screenY, p[1]);
                 }
                 // Mode 20 draws the frame as-is anchored bottom-left. Mode 10 draws it mirrored
                 // and anchored bottom-right, so a flipped frame grows from the same point.
-                if (dul[i][10] == 20) {
-                    this.g.drawImage(p[dul[i][6]][dul[i][7]],
-                            fX, xX - dul[i][9], 36);
-                } else if (dul[i][10] == 10) {
-                    this.drawRegion(p[dul[i][6]][dul[i][7]],
-                            fX, xX - dul[i][9], 40, this.g);
-                } else if (dul[i][10] == 60) {
-                    this.g.drawImage(p[dul[i][6]][dul[i][7]],
-                            fX, xX - dul[i][9], 33);
+                if (drawList[i][10] == 20) {
+                    this.g.drawImage(p[drawList[i][6]][drawList[i][7]],
+                            frameX, screenY - drawList[i][9], 36);
+                } else if (drawList[i][10] == 10) {
+                    this.drawRegion(p[drawList[i][6]][drawList[i][7]],
+                            frameX, screenY - drawList[i][9], 40, this.g);
+                } else if (drawList[i][10] == 60) {
+                    this.g.drawImage(p[drawList[i][6]][drawList[i][7]],
+                            frameX, screenY - drawList[i][9], 33);
                 }
                 // -99 marks an absent second layer. The third layer at index 16 uses the same
                 // marker.
-                if (dul[i][11] != -99) {
-                    if (dul[i][15] == 20) {
-                        this.g.drawImage(p[dul[i][11]][dul[i][12]],
-                                vX, xX - dul[i][14], 36);
-                    } else if (dul[i][15] == 10) {
-                        this.drawRegion(p[dul[i][11]][dul[i][12]],
-                                vX, xX - dul[i][14], 40, this.g);
+                if (drawList[i][11] != -99) {
+                    if (drawList[i][15] == 20) {
+                        this.g.drawImage(p[drawList[i][11]][drawList[i][12]],
+                                secondX, screenY - drawList[i][14], 36);
+                    } else if (drawList[i][15] == 10) {
+                        this.drawRegion(p[drawList[i][11]][drawList[i][12]],
+                                secondX, screenY - drawList[i][14], 40, this.g);
                     }
                 }
-                if (dul[i][16] != -99) {
-                    if (dul[i][20] == 20) {
-                        this.g.drawImage(p[dul[i][16]][dul[i][17]],
-                                hX, xX - dul[i][19], 36);
-                    } else if (dul[i][20] == 10) {
-                        this.drawRegion(p[dul[i][16]][dul[i][17]],
-                                hX, xX - dul[i][19], 40, this.g);
+                if (drawList[i][16] != -99) {
+                    if (drawList[i][20] == 20) {
+                        this.g.drawImage(p[drawList[i][16]][drawList[i][17]],
+                                thirdX, screenY - drawList[i][19], 36);
+                    } else if (drawList[i][20] == 10) {
+                        this.drawRegion(p[drawList[i][16]][drawList[i][17]],
+                                thirdX, screenY - drawList[i][19], 40, this.g);
                     }
                 }
             }
@@ -663,16 +662,13 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }
     }
 
-    public void drawSkillMenu(Image[] q, Image[] s, int kind, int cha) {
-        this.animtable++;
+    public void drawSkillMenu(Image[] q, Image[] s, int page, int cursor) {
+        this.animTick++;
         this.clearScreen();
-        if (this.animtable > 100000){
-            this.animtable = 100;
+        if (this.animTick > 100000){
+            this.animTick = 100;
         }
-        int numconvert = 0;
-        int numavg = 0;
-        int numlow = 0;
-        String[][] titleheavg = {
+        String[][] skillTexts = {
                 {"Chain hit:", "To add time to", "continue the attack", ""},
                 {"Lightning", "To summon lightning ", "for full-screen attack", ""},
                 {"Death Ray", "To release death light", "for linear attack", ""},
@@ -685,12 +681,8 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.drawRegion(s[1], this.xText, this.yText, 36, this.g);
         this.drawRegion(s[2], this.xText, this.yText, 20, this.g);
 
-        switch (kind) {
+        switch (page) {
             case 5: {
-                int cot1 = 0;
-                int neat = 0;
-                int reflect = 0;
-
                 this.drawPanel(s, 20, 2);
                 this.g.drawImage(q[14], 17, 20, 20);
 
@@ -705,44 +697,43 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 // slash goes at x + 3*6 and the second number 6 px after it.
                 this.drawNumber(q, 25 + 45 + 28, 38, this.stats[65]);
 
-                int cot = this.drawNumber(q, 25 + 45, 56, this.stats[26]);
-                this.g.drawImage(q[38], 25 + 45 + (cot + 1) * 6, 56, 20);
-                this.drawNumber(q, 25 + 45 + (cot + 1) * 6 + 6, 56, this.stats[28]);
+                int hpDigits = this.drawNumber(q, 25 + 45, 56, this.stats[26]);
+                this.g.drawImage(q[38], 25 + 45 + (hpDigits + 1) * 6, 56, 20);
+                this.drawNumber(q, 25 + 45 + (hpDigits + 1) * 6 + 6, 56, this.stats[28]);
 
-                int soul = this.drawNumber(q, 25 + 45, 70, this.stats[27]);
-                this.g.drawImage(q[38], 25 + 45 + (soul + 1) * 6, 70, 20);
-                this.drawNumber(q, 25 + 45 + (soul + 1) * 6 + 6, 70, this.stats[29]);
+                int manaDigits = this.drawNumber(q, 25 + 45, 70, this.stats[27]);
+                this.g.drawImage(q[38], 25 + 45 + (manaDigits + 1) * 6, 70, 20);
+                this.drawNumber(q, 25 + 45 + (manaDigits + 1) * 6 + 6, 70, this.stats[29]);
 
                 this.drawNumber(q, 25 + 45, 84, this.stats[68]);
 
                 this.drawNumber(q, 25 + 45, 98, this.stats[69]);
 
-                int cot2 = this.drawNumber(q, 25 + 45, 112, this.stats[66]);
-                this.g.drawImage(q[38], 25 + 45 + (cot2 + 1) * 6, 112, 20);
+                int progressDigits = this.drawNumber(q, 25 + 45, 112, this.stats[66]);
+                this.g.drawImage(q[38], 25 + 45 + (progressDigits + 1) * 6, 112, 20);
                 // A value of 999999 or more is not drawn, leaving just the slash.
                 if (this.stats[67] < 999999) {
-                    this.drawNumber(q, 25 + 45 + (cot2 + 1) * 6 + 6, 112, this.stats[67]);
+                    this.drawNumber(q, 25 + 45 + (progressDigits + 1) * 6 + 6, 112, this.stats[67]);
                 }
 
-                this.animtable++;
-                if (this.animtable > 100000){
-                    this.animtable = 100;
+                this.animTick++;
+                if (this.animTick > 100000){
+                    this.animTick = 100;
                 }
                 // Steps 0 to 3 every 2 ticks, so the cursor arrows move out by up to 3 px and
                 // back.
-                int kolhhh = this.animtable / 2 % 4;
+                int arrowShift = this.animTick / 2 % 4;
                 this.g.drawImage(s[16], this.xText, 154, 3);
                 this.g.drawImage(s[16], this.xText, 184, 3);
                 this.g.drawImage(q[34], this.xText, 154, 3);
                 this.g.drawImage(q[35], this.xText, 184, 3);
-                // cha 11 puts the cursor on the upper button, and any other value on the lower
-                // one.
-                if (cha == 11) {
-                    this.g.drawImage(s[12], this.xText - 50 - kolhhh, 154, 10);
-                    this.g.drawImage(s[13], this.xText + 50 + kolhhh, 154, 6);
+                // cursor 11 is on the upper button, and any other value on the lower one.
+                if (cursor == 11) {
+                    this.g.drawImage(s[12], this.xText - 50 - arrowShift, 154, 10);
+                    this.g.drawImage(s[13], this.xText + 50 + arrowShift, 154, 6);
                 } else {
-                    this.g.drawImage(s[12], this.xText - 50 - kolhhh, 184, 10);
-                    this.g.drawImage(s[13], this.xText + 50 + kolhhh, 184, 6);
+                    this.g.drawImage(s[12], this.xText - 50 - arrowShift, 184, 10);
+                    this.g.drawImage(s[13], this.xText + 50 + arrowShift, 184, 6);
                 }
                 this.drawSoftKeys(s, true, true);
                 break;
@@ -754,10 +745,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 for (int i = 0; i < 5; i++) {
                     this.g.drawImage(q[6], 6, 20 + i * 22, 20);
                     this.g.drawImage(q[i + 1], 10, 24 + i * 22, 20);
-                    this.g.drawString(titleheavg[i][0], 32, 20 + i * 22 + 18, 68);
+                    this.g.drawString(skillTexts[i][0], 32, 20 + i * 22 + 18, 68);
                 }
                 // stats[51] is the selected row, 0 to 4, 22 px apart. It also picks the
-                // description lines below, so it must stay inside titleheavg.
+                // description lines below, so it must stay inside skillTexts.
                 this.g.drawImage(q[13], 8, 17 + this.stats[51] * 22, 20);
 
                 this.g.setColor(0xffffff);
@@ -780,9 +771,9 @@ public class GameView extends Canvas implements Renderer, Runnable {
 
                 this.drawPanel(s, 145, 1);
                 this.g.setColor(0xfcff00);
-                this.g.drawString(titleheavg[this.stats[51]][1], 83, 140, 17);
-                this.g.drawString(titleheavg[this.stats[51]][2], 83, 160, 17);
-                this.g.drawString(titleheavg[this.stats[51]][3], 83, 180, 17);
+                this.g.drawString(skillTexts[this.stats[51]][1], 83, 140, 17);
+                this.g.drawString(skillTexts[this.stats[51]][2], 83, 160, 17);
+                this.g.drawString(skillTexts[this.stats[51]][3], 83, 180, 17);
 
                 this.drawSoftKeys(s, false, true);
                 break;
@@ -794,22 +785,22 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 this.g.drawString("your abilities but", this.xText, 60, 65);
                 this.g.drawString("you will be downgr", this.xText, 80, 65);
                 this.g.drawString("aded if you do.", this.xText, 100, 65);
-                this.animtable++;
-                if (this.animtable > 100000){
-                    this.animtable = 100;
+                this.animTick++;
+                if (this.animTick > 100000){
+                    this.animTick = 100;
                 }
-                int kolhhh = this.animtable / 2 % 4;
+                int arrowShift = this.animTick / 2 % 4;
                 this.g.drawImage(s[16], this.xText, 154, 3);
                 this.g.drawImage(s[16], this.xText, 184, 3);
                 this.g.drawImage(q[37], this.xText, 154, 3);
                 this.g.drawImage(q[36], this.xText, 184, 3);
-                // cha 13 puts the cursor on the upper button.
-                if (cha == 13) {
-                    this.g.drawImage(s[12], this.xText - 50 - kolhhh, 154, 10);
-                    this.g.drawImage(s[13], this.xText + 50 + kolhhh, 154, 6);
+                // cursor 13 is on the upper button.
+                if (cursor == 13) {
+                    this.g.drawImage(s[12], this.xText - 50 - arrowShift, 154, 10);
+                    this.g.drawImage(s[13], this.xText + 50 + arrowShift, 154, 6);
                 } else {
-                    this.g.drawImage(s[12], this.xText - 50 - kolhhh, 184, 10);
-                    this.g.drawImage(s[13], this.xText + 50 + kolhhh, 184, 6);
+                    this.g.drawImage(s[12], this.xText - 50 - arrowShift, 184, 10);
+                    this.g.drawImage(s[13], this.xText + 50 + arrowShift, 184, 6);
                 }
                 this.drawSoftKeys(s, true, true);
                 break;
@@ -821,11 +812,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
     }
 
     public void drawGameOver(Image[] t) {
-        this.animtable++;
-        if (this.animtable > 100000){
-            this.animtable = 100;
+        this.animTick++;
+        if (this.animTick > 100000){
+            this.animTick = 100;
         }
-        int computnum = this.animtable / 2 % 4;
         this.clearScreen();
         g.drawImage(t[1], this.xText, this.yText, 40);
         g.drawImage(t[2], this.xText, this.yText, 24);
@@ -841,26 +831,26 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.drawSoftKeys(t, true, false);
     }
 
-    public void drawPauseMenu(Image[] p, int flag) {
+    public void drawPauseMenu(Image[] p, int cursor) {
         this.clearScreen();
         g.drawImage(p[1], this.xText, this.yText, 40);
         g.drawImage(p[2], this.xText, this.yText, 24);
         this.drawRegion(p[1], this.xText, this.yText, 36, this.g);
         this.drawRegion(p[2], this.xText, this.yText, 20, this.g);
-        for (int i = 0; i < this.titlemenu.length; i++) {
+        for (int i = 0; i < this.pauseMenuItems.length; i++) {
             g.drawImage(p[16], this.xText, 50 + 36 * i, 3);
-            // Menu labels are images 23 onward, one per titlemenu entry.
+            // Menu labels are images 23 onward, one per pauseMenuItems entry.
             g.drawImage(p[23 + i], this.xText, 50 + 36 * i, 3);
         }
-        // flag 7 selects the first menu row. The rows are 36 px apart from y 50.
-        int i1 = flag - 7;
-        this.animtable++;
-        if (this.animtable > 100000){
-            this.animtable = 100;
+        // cursor 7 selects the first menu row. The rows are 36 px apart from y 50.
+        int row = cursor - 7;
+        this.animTick++;
+        if (this.animTick > 100000){
+            this.animTick = 100;
         }
-        int computnum = this.animtable / 2 % 4;
-        g.drawImage(p[12], this.xText - 50 - computnum, 50 + 36 * i1, 10);
-        g.drawImage(p[13], this.xText + 50 + computnum, 50 + 36 * i1, 6);
+        int arrowShift = this.animTick / 2 % 4;
+        g.drawImage(p[12], this.xText - 50 - arrowShift, 50 + 36 * row, 10);
+        g.drawImage(p[13], this.xText + 50 + arrowShift, 50 + 36 * row, 6);
         this.drawSoftKeys(p, true, false);
     }
 
@@ -903,44 +893,44 @@ public class GameView extends Canvas implements Renderer, Runnable {
         this.stats = tab;
     }
 
-    //竖向的格子条; kind 2 时 priam 格错开显示
-    private void drawBlockBar(Image[] s, int x, int y, int kind, int priam, int s1) {
-        int diffu = 6;
-        int weidu = s[19].getWidth();
-        int gaodo = s[19].getHeight();
-        int co2 = s[20].getHeight();
+    //竖向的格子条; kind 2 时 shifted 格错开显示
+    private void drawBlockBar(Image[] s, int x, int y, int kind, int shifted, int chapter) {
+        int segments = 6;
+        int capWidth = s[19].getWidth();
+        int capHeight = s[19].getHeight();
+        int segmentHeight = s[20].getHeight();
 
-        int fh = 12;
+        int shiftX = 12;
         if (kind == 2) {
         } else {
-            // priam matters only for kind 2 and is forced to 0 otherwise.
-            priam = 0;
+            // shifted matters only for kind 2 and is forced to 0 otherwise.
+            shifted = 0;
         }
         g.setColor(0xd1bda4);
         g.drawImage(s[19], x, y, 20);
         if (kind != 2) {
-            this.drawTransformed(s[19], x, y + (co2 * diffu) + gaodo * 2, 36, 1);
+            this.drawTransformed(s[19], x, y + (segmentHeight * segments) + capHeight * 2, 36, 1);
         }
-        for (int i = 0; i < diffu; i++) {
+        for (int i = 0; i < segments; i++) {
             if (kind != 2) {
-                g.drawImage(s[20], x, ((y + gaodo) + i * co2), 20);
-            } else if (i < diffu - priam) {
-                g.drawImage(s[20], x, ((y + gaodo) + i * co2), 20);
-            } else if (i < diffu - 1) {
-                g.drawImage(s[20], x - fh,
-                        ((y + gaodo) + (diffu - priam) * co2 -
-                                (co2 * (i - diffu + 1 + priam))), 20);
+                g.drawImage(s[20], x, ((y + capHeight) + i * segmentHeight), 20);
+            } else if (i < segments - shifted) {
+                g.drawImage(s[20], x, ((y + capHeight) + i * segmentHeight), 20);
+            } else if (i < segments - 1) {
+                g.drawImage(s[20], x - shiftX,
+                        ((y + capHeight) + (segments - shifted) * segmentHeight -
+                                (segmentHeight * (i - segments + 1 + shifted))), 20);
             }
         }
         if (kind == 2) {
-            g.drawImage(s[19], x - fh,
-                    ((y + gaodo) + (diffu - priam) * co2 - (co2 * (priam - 1))), 36);
-            g.drawImage(s[21], x - fh,
-                    ((y + gaodo) + (diffu - priam) * co2), 20);
+            g.drawImage(s[19], x - shiftX,
+                    ((y + capHeight) + (segments - shifted) * segmentHeight - (segmentHeight * (shifted - 1))), 36);
+            g.drawImage(s[21], x - shiftX,
+                    ((y + capHeight) + (segments - shifted) * segmentHeight), 20);
         } else if (kind == 1) {
             g.setColor(0xcc6600);
-            g.drawImage(s[this.iconIndexA[s1]], x + (weidu >> 1), y + 11 + 64, 33);
-            g.drawImage(s[this.iconIndexB[s1]], x + (weidu >> 1), y + 11 + 80 + 8, 33);
+            g.drawImage(s[this.iconIndexA[chapter]], x + (capWidth >> 1), y + 11 + 64, 33);
+            g.drawImage(s[this.iconIndexB[chapter]], x + (capWidth >> 1), y + 11 + 80 + 8, 33);
         }
     }
 
@@ -1082,26 +1072,26 @@ public class GameView extends Canvas implements Renderer, Runnable {
             // stats[21] == 0 shows the line at the top with a portrait, and any other value shows
             // it at the bottom.
             if (this.stats[21] == 0) {
-                int showrre = 0;
+                int portrait = 0;
                 // stats[18] chooses the speaker portrait, 22 to 26. The same value is the first
                 // index into the dialogue table.
                 if (this.stats[18] == 0) {
-                    showrre = 23;
+                    portrait = 23;
                 } else if (this.stats[18] == 1 || this.stats[18] == 2
                         || this.stats[18] == 7 || this.stats[18] == 15) {
-                    showrre = 22;
+                    portrait = 22;
                 } else if (this.stats[18] == 4 || this.stats[18] == 5
                         || this.stats[18] == 6 || this.stats[18] == 16) {
-                    showrre = 24;
+                    portrait = 24;
                 } else if (this.stats[18] == 11 || this.stats[18] == 12
                         || this.stats[18] == 13 || this.stats[18] == 14) {
-                    showrre = 25;
+                    portrait = 25;
                 } else if (this.stats[18] == 8 || this.stats[18] == 9) {
-                    showrre = 26;
+                    portrait = 26;
                 }
                 this.g.drawString(StoryData.dialogues[this.stats[18]][this.stats[19]][this.stats[20]],
                         this.xText - this.xText + 36, 6, 20);
-                this.g.drawImage(s[showrre], this.xText - this.xText, 0, 20);
+                this.g.drawImage(s[portrait], this.xText - this.xText, 0, 20);
 
             } else {
                 this.g.drawString(StoryData.dialogues[this.stats[18]][this.stats[19]][this.stats[20]],
@@ -1116,53 +1106,50 @@ public class GameView extends Canvas implements Renderer, Runnable {
     }
 
     private void drawOverlay(Image[] s, Image[] t) {
-        String Choose1 = "";
-        int extra = -100;
-        int bag = 0;
+        String message = "";
+        int arrowX = 0;
         // stats[25] 10 shows a blinking arrow on the left, mirrored, and 20 shows it on the right.
         if (this.stats[25] == 10) {
-            bag = 10;
+            arrowX = 10;
             if (this.stats[0] / 4 % 2 == 0) {
-                this.drawRegion(s[21], bag, 30, 20, this.g);
+                this.drawRegion(s[21], arrowX, 30, 20, this.g);
             }
         } else if (this.stats[25] == 20) {
-            bag = this.wScreen - 10;
+            arrowX = this.wScreen - 10;
             if (this.stats[0] / 4 % 2 == 0) {
-                this.g.drawImage(s[21], bag, 30, 24);
+                this.g.drawImage(s[21], arrowX, 30, 24);
             }
         }
 
         this.g.setColor(0xffff00);
         if (this.stats[33] > 0) {
-            int pewp = 100;
-            int pewpeee = 40;
+            int barWidth = 100;
             this.g.setColor(0xffff00);
             if (this.stats[33] > 0) {
                 this.g.drawImage(s[49], 24, 8, 20);
                 // Bars are 100 px wide for full value. With stats[31] = 30 of stats[33] = 60 the
                 // bar is 50 px.
-                int numneedhhh = (this.stats[31] * pewp / this.stats[33]);
-                this.g.fillRect(30, 9, numneedhhh, 3);
+                int fill = (this.stats[31] * barWidth / this.stats[33]);
+                this.g.fillRect(30, 9, fill, 3);
                 this.g.drawImage(s[60], 9, 0, 20);
                 this.g.drawImage(s[this.stats[61]], 9, 0, 20);
             }
             if (this.stats[34] > 0) {
                 this.g.drawImage(s[49], 24, 23, 20);
-                int numneedhhh = (this.stats[32] * pewp / this.stats[34]);
-                this.g.fillRect(30, 24, numneedhhh, 3);
+                int fill = (this.stats[32] * barWidth / this.stats[34]);
+                this.g.fillRect(30, 24, fill, 3);
                 this.g.drawImage(s[60], 9, 15, 20);
                 this.g.drawImage(s[this.stats[62]], 9, 15, 20);
             }
         }
 
         if (this.stats[36] > 0) {
-            int bossblood = 64;
-            int bar = 64 + 12;
+            int bossBarWidth = 64;
 
             this.g.drawImage(s[50], 24, 23, 20);
             // The boss bar is 64 px wide at full value.
-            int numneedhhh = (this.stats[35] * bossblood / this.stats[36]);
-            this.g.fillRect(30, 24, numneedhhh, 3);
+            int fill = (this.stats[35] * bossBarWidth / this.stats[36]);
+            this.g.fillRect(30, 24, fill, 3);
 
             this.g.drawImage(s[60], 9, 15, 20);
             this.g.drawImage(s[this.stats[63]], 9, 15, 20);
@@ -1177,9 +1164,9 @@ public class GameView extends Canvas implements Renderer, Runnable {
 
         if (this.stats[41] > 0) {
             // stats[41] counts tenths of a second, so 125 shows "12.5sec".
-            int showtime1 = this.stats[41] / 10;
-            int showtime2 = this.stats[41] % 10;
-            this.drawBanner(s, 30, "Time remaining\uff1a" + showtime1 + "." + showtime2 + "sec");
+            int seconds = this.stats[41] / 10;
+            int tenths = this.stats[41] % 10;
+            this.drawBanner(s, 30, "Time remaining\uff1a" + seconds + "." + tenths + "sec");
             if (this.stats[0] < 100) {
                 if (this.stats[40] == 1) {
                     this.drawBanner(s, 30, "Becareful of the lightning");
@@ -1197,11 +1184,11 @@ public class GameView extends Canvas implements Renderer, Runnable {
             // stats[50] counts down. 26 to 40 shows the first message and 6 to 20 the second, with
             // blank gaps between. Both are hidden while a help box (stats[38]) is open.
             if (this.stats[50] <= 40 && this.stats[50] > 25) {
-                Choose1 = "You Have not learned the magic";
-                this.drawBanner(s, 30, Choose1);
+                message = "You Have not learned the magic";
+                this.drawBanner(s, 30, message);
             } else if (this.stats[50] <= 20 && this.stats[50] > 5) {
-                Choose1 = "Not enough power";
-                this.drawBanner(s, 30, Choose1);
+                message = "Not enough power";
+                this.drawBanner(s, 30, message);
             }
         }
         if (this.stats[30] > 0 && this.stats[37] == 1) {
@@ -1213,11 +1200,10 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }
 
         // The bottom HUD strip starts at y 191. Both bars are 66 px wide at full value.
-        int posa = 0;
-        int posb = 191;
-        int posc = 29;
+        int stripX = 0;
+        int stripY = 191;
         g.setColor(0x000000);
-        g.fillRect(posa, posb + 13, this.wScreen, 30);
+        g.fillRect(stripX, stripY + 13, this.wScreen, 30);
 
         //血条
         if (this.stats[48] > 0){
@@ -1225,25 +1211,25 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }else {
             g.setColor(0xff0000);
         }
-        g.fillRect(posa + 36, posb + 18, this.stats[26] * 66 / this.stats[28], 3);
+        g.fillRect(stripX + 36, stripY + 18, this.stats[26] * 66 / this.stats[28], 3);
         g.setColor(0x0000ff);
-        g.fillRect(posa + 36, posb + 18 + 4, this.stats[27] * 66 / this.stats[29], 3);
-        g.drawImage(s[0], posa, posb, 4 + 16);
-        g.drawImage(s[14], posa, posb, 4 + 16);
+        g.fillRect(stripX + 36, stripY + 18 + 4, this.stats[27] * 66 / this.stats[29], 3);
+        g.drawImage(s[0], stripX, stripY, 4 + 16);
+        g.drawImage(s[14], stripX, stripY, 4 + 16);
 
         g.setColor(255 << 16 | 255 << 8);
         // Four slots from stats[43] to stats[46]: 0 draws the slot's own icon, -1 draws s[15], and
         // 1 draws the alternate icon. stats[47] places the selection frame at 18 px per slot.
         for (int i = 0; i < 4; i++) {
             if (this.stats[i + 43] == 0){
-                g.drawImage(s[16 + i], posa + 104 + i * 18, posb + 11, 4 + 16);
+                g.drawImage(s[16 + i], stripX + 104 + i * 18, stripY + 11, 4 + 16);
             }else if (this.stats[i + 43] == -1){
-                g.drawImage(s[15], posa + 104 + i * 18, posb + 11, 4 + 16);
+                g.drawImage(s[15], stripX + 104 + i * 18, stripY + 11, 4 + 16);
             }else if (this.stats[i + 43] == 1){
-                g.drawImage(s[2 + i], posa + 104 + i * 18, posb + 11, 4 + 16);
+                g.drawImage(s[2 + i], stripX + 104 + i * 18, stripY + 11, 4 + 16);
             }
         }
-        g.drawImage(s[13], posa + 102 + this.stats[47] * 18, posb + 4, 20);
+        g.drawImage(s[13], stripX + 102 + this.stats[47] * 18, stripY + 4, 20);
         if (this.stats[57] > 0){
             g.drawImage(s[7], this.wScreen - 22, 4, 20);
         }

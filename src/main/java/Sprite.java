@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A layer of falling petals over the main menu. GameView builds one with pechInit and paints it
+ * A layer of falling petals over the main menu. GameView builds one with initPetals and paints it
  * every main-menu frame; each paint moves the petals down a little and wraps them to the top.
  */
 public class Sprite {
@@ -18,7 +18,7 @@ public class Sprite {
     /**
      * Spreads count petals over the area from x = left, width wide and height tall.
      */
-    public void pechInit(int left, int height, int width, int count) {
+    public void initPetals(int left, int height, int width, int count) {
         this.left = left;
         this.width = width;
         this.height = height;
@@ -31,7 +31,7 @@ public class Sprite {
         }
     }
 
-    public void PaintPech(Graphics g) {
+    public void paintPetals(Graphics g) {
         g.setColor(0xffb0c8);
         for (int i = 0; i < this.petals.length; i++) {
             int[] p = this.petals[i];

@@ -20,9 +20,9 @@ public class StartTest {
         phone.toMenu();
         assertFalse("the first start makes the save record", phone.world.hasSave);
 
-        int y = view.buffer[0].petals[0][1];
+        int y = view.petalLayers[0].petals[0][1];
         phone.ticks(3);
-        assertTrue("the petals fall", view.buffer[0].petals[0][1] != y);
+        assertTrue("the petals fall", view.petalLayers[0].petals[0][1] != y);
 
         phone.tap(Phone.UP);
         assertEquals(5, cursor(phone));

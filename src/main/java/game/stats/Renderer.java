@@ -11,8 +11,8 @@ public interface Renderer {
     /** Phase 0: the splash with the logo animation. */
     void drawSplash(Image[] t, int c);
 
-    /** Phase 4: the main menu (cha 0) and its pages, settings 1, help 2, about 3, overwrite 4. */
-    void drawMainMenu(Image[] t, int cha, int smallcha);
+    /** Phase 4: the main menu (page 0) and its pages, settings 1, help 2, about 3, overwrite 4. */
+    void drawMainMenu(Image[] t, int page, int cursor);
 
     /** Phase 2: the loading screen with a tip and the progress bar. */
     void drawLoading(Image[] t);
@@ -24,16 +24,16 @@ public interface Renderer {
     void drawStory(Image[] t, Image[] t2, String[] help, int c);
 
     /** Phase 7: the play screen, from the image banks, draw list, level info and map layers. */
-    void drawPlay(Image[][] p, Image[] s, int[][] dul, int count, int[] tictable, int[][][] duli);
+    void drawPlay(Image[][] p, Image[] s, int[][] drawList, int drawCount, int[] levelInfo, int[][][] layerDraw);
 
-    /** Phase 8: the pause menu, flag being the cursor 7-10. */
-    void drawPauseMenu(Image[] p, int flag);
+    /** Phase 8: the pause menu, with the cursor 7-10. */
+    void drawPauseMenu(Image[] p, int cursor);
 
     /** Phase 9: the "pause" page shown after the application was hidden. */
     void drawPaused(Image[] p);
 
-    /** Phase 13: the skill menu page kind (5-7) with the cursor cha. */
-    void drawSkillMenu(Image[] q, Image[] s, int kind, int cha);
+    /** Phase 13: the skill menu page (5-7) with its cursor. */
+    void drawSkillMenu(Image[] q, Image[] s, int page, int cursor);
 
     /** Phase 14: the end screen. */
     void drawEndScreen(Image[] t);
