@@ -4,7 +4,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -76,33 +75,29 @@ public class GameMIDlet extends MIDlet {
 						try {
 							connection = (HttpConnection) Connector
 									.open("http://store.example/wap/detail.aspx?id=APP_ID&d=dl&l=e");
-							HttpConnection httpConnection = (HttpConnection) connection;
-
-							String method = HttpConnection.GET;
-							httpConnection.setRequestProperty("Accept",
+							connection.setRequestProperty("Accept",
 									" application/vnd.wap.wmlscriptc, text/vnd.wap.wml, application/vnd.wap.xhtml+xml, application/xhtml+xml, text/html, multipart/mixed, */*");
-							httpConnection
+							connection
 									.setRequestProperty("Accept-Charset",
 											" ISO-8859-1, US-ASCII, UTF-8; Q=0.8, ISO-10646-UCS-2; Q=0.6");
-							httpConnection.setRequestProperty("Accept-Language",
+							connection.setRequestProperty("Accept-Language",
 									" en]");
-							httpConnection
+							connection
 									.setRequestProperty("Cookie",
 											" ASP.NET_SessionId=SESSION_ID; $Path=\"/\"");
-							httpConnection.setRequestProperty("Accept-Encoding",
+							connection.setRequestProperty("Accept-Encoding",
 									"gzip, deflate");
-							httpConnection.setRequestProperty("Connection",
+							connection.setRequestProperty("Connection",
 									"Keep-Alive");
-							httpConnection
+							connection
 									.setRequestProperty("User-Agent",
 											"Nokia6300/2.0 (07.00) Profile/MIDP-2.0 Configuration/CLDC-1.1  UNTRUSTED/1.0");
-							httpConnection.setRequestMethod(method);
-							int responseCode = httpConnection.getResponseCode();
+							connection.setRequestMethod(HttpConnection.GET);
+							int responseCode = connection.getResponseCode();
 							if (responseCode == HttpConnection.HTTP_OK) {
-								InputConnection inputConnection = (InputConnection) httpConnection;
-								is = inputConnection.openInputStream();
+								is = connection.openInputStream();
 								// One byte is read and then dropped.
-								int ch = is.read();
+								is.read();
 							}
 						} catch (Exception e) {
 						} finally {

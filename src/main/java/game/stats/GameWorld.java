@@ -4085,7 +4085,7 @@ public class GameWorld {
             // comboLimit is always state[52] + 1, so a saved 1 gives the starting combo length
             // of 2. Every combo upgrade raises both values together.
             this.comboLimit = this.state[52] - 1 + 2;
-            result = (int) record[0];
+            result = record[0];
             sizeBuffer = null;
             record = null;
             memory = null;
