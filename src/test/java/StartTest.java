@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 1, 3 and 9: the splash ends in the main menu with the save record made, petals fall over
- * the menu and its cursor wraps; Exit ends the loop and destroys the MIDlet.
+ * The splash ends in the main menu with the save record made, petals fall over the menu and its
+ * cursor wraps; Exit ends the loop and destroys the MIDlet.
  */
 public class StartTest {
 

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 2: the first start stores the marker and reports once to the store; later starts do not. */
+/** The first start stores the marker and reports once to the store; later starts do not. */
 public class FirstRunReportTest {
 
     @Test(timeout = 120000)

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 21: the prince falls, "Game failed" follows, and left soft returns to the main menu. */
+/** The prince falls, "Game failed" follows, and left soft returns to the main menu. */
 public class GameOverTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 10, 11 and 12: loading, the chapter select, and the prologue text. */
+/** Loading, the chapter select, and the prologue text. */
 public class LoadingTest {
 
     @Test

@@ -6,7 +6,7 @@ import game.data.StoryData;
 
 import org.junit.Test;
 
-/** Jobs 6, 7, 8 and 4 without a save: the main menu's settings, help and about pages, new game. */
+/** The main menu's settings, help and about pages, and new game without a save. */
 public class MenuTest {
 
     @Test

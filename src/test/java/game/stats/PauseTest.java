@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** Jobs 18 and 19: the pause menu, key 0's freeze, and hiding the application. */
+/** The pause menu, key 0's freeze, and hiding the application. */
 public class PauseTest {
 
     @Test

@@ -6,7 +6,7 @@ import game.data.StoryData;
 
 import org.junit.Test;
 
-/** Jobs 13, 14 and 16: walking and fighting, combos, and the level up. */
+/** Walking and fighting, combos, and the level up. */
 public class PlayTest {
 
     @Test

@@ -7,8 +7,8 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Jobs 22, 5, 4 and the later start of job 1: progress saved on finishing a chapter stays in
- * record store Level across a restart, Continue loads it, and New game asks before overwriting.
+ * Progress saved on finishing a chapter stays in record store Level across a restart, Continue
+ * loads it, and New game asks before overwriting.
  */
 public class SaveTest {
 

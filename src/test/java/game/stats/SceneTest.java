@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17: the level scripts drive dialogues, the tutorial, waves, levels and chapters. */
+/** The level scripts drive dialogues, the tutorial, waves, levels and chapters. */
 public class SceneTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 20: the skill menu's stats page, spending points, and the reset that costs a stage. */
+/** The skill menu's stats page, spending points, and the reset that costs a stage. */
 public class SkillMenuTest {
 
     @Test

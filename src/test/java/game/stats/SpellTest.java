@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 15: the four spells, their cost, the locked and low-mana messages, and key 9. */
+/** The four spells, their cost, the locked and low-mana messages, and key 9. */
 public class SpellTest {
 
     @Test
