@@ -16,10 +16,10 @@ public class GameData {
     public static int[][][][] scriptDims;
 
     /** [background][tile] = {width, height}, measured by loadBackImages. */
-    public static int[][][] spriteSize;
+    public static int[][][] tileSizes;
 
     /** [image of the effects pack] = {width, height}, measured by loadSceneImages. */
-    public static int[][] spriteRects;
+    public static int[][] effectSizes;
 
     /** [person][image] = {0, 0, width, height, x of the foot point from the left}; built by init. */
     public static int[][][] personDims;
@@ -116,13 +116,13 @@ public class GameData {
     };
 
     /** [kind] = index in the HUD pack of the kind's portrait on the boss bars. */
-    public static int[] soundIds = {51, 52, 53, 54, 55, 56, 57, 58, 59, 52, 53, 54, 55, 57};
+    public static int[] portraitIds = {51, 52, 53, 54, 55, 56, 57, 58, 59, 52, 53, 54, 55, 57};
 
     /**
      * [spell slot] = {damage, mana cost, duration}, each {base, step per level}: 0 lightning,
      * 1 death ray, 2 evil aura, 3 summoned skeleton.
      */
-    public static int[][][] frameRects = {
+    public static int[][][] spellGrowth = {
         {{20, 5}, {30, 5}, {0, 0}},
         {{25, 5}, {40, 5}, {12, 2}},
         {{0, 0}, {50, 0}, {100, 40}},

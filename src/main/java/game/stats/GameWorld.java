@@ -1384,10 +1384,10 @@ public class GameWorld {
             imageBanks[1] = new Image[this.resourceSizes[2 + this.regionIndex + 1].length];
             imageBanks[1] = this.loadImages(3, 0, this.resourceSizes[2 + this.regionIndex + 1].length - 1);
         }
-        GameData.spriteRects = new int[this.resourceSizes[2 + this.regionIndex + 1].length][2];
+        GameData.effectSizes = new int[this.resourceSizes[2 + this.regionIndex + 1].length][2];
         for (int i = 0; i < this.resourceSizes[2 + this.regionIndex + 1].length; i++) {
-            GameData.spriteRects[i][0] = this.imageBanks[1][i].getWidth();
-            GameData.spriteRects[i][1] = this.imageBanks[1][i].getHeight();
+            GameData.effectSizes[i][0] = this.imageBanks[1][i].getWidth();
+            GameData.effectSizes[i][1] = this.imageBanks[1][i].getHeight();
         }
         System.gc(); Thread.yield();
     }
@@ -1399,7 +1399,7 @@ public class GameWorld {
     }
 
     /**
-     * GameData.stats has room for the 8 script groups in scriptPaths and spriteSize for the 6
+     * GameData.stats has room for the 8 script groups in scriptPaths and tileSizes for the 6
      * backgrounds in layerScroll.
      */
     private void initSkillTables() {
@@ -1407,7 +1407,7 @@ public class GameWorld {
         this.slotIndex = 0;
         this.activeSkill = -1;
         GameData.stats = new int[8][][][][];
-        GameData.spriteSize = new int[6][][];
+        GameData.tileSizes = new int[6][][];
     }
 
     private void loadMenuBank() {
@@ -2006,8 +2006,8 @@ public class GameWorld {
                 // rectsOverlap uses strict comparisons, so a tile that only touches the screen
                 // edge is not marked visible.
                 if (rectsOverlap(this.layerDraw[layer][entry][1], this.layerDraw[layer][entry][2],
-                        GameData.spriteSize[this.levelInfo[3]][this.layerEntries[layer][entry][0]][0],
-                        GameData.spriteSize[this.levelInfo[3]][this.layerEntries[layer][entry][0]][1],
+                        GameData.tileSizes[this.levelInfo[3]][this.layerEntries[layer][entry][0]][0],
+                        GameData.tileSizes[this.levelInfo[3]][this.layerEntries[layer][entry][0]][1],
                         camera.posXOffset, camera.posYExtra, camera.screenWidth, camera.screenHeight)) {
                     this.layerDraw[layer][entry][3] = 1;
                     if (this.frameSwapTable[this.levelInfo[3]][this.layerEntries[layer][entry][0]][0] > 0) {
@@ -2303,13 +2303,13 @@ public class GameWorld {
                 this.enemies[0].engaged = 1;
                 this.state[31] = this.enemies[0].hp;
                 this.state[33] = this.enemies[0].maxHp;
-                this.state[61] = GameData.soundIds[this.enemies[0].kind];
+                this.state[61] = GameData.portraitIds[this.enemies[0].kind];
             }
             if (this.state[4] == 7 && this.state[5] == 2) {
                 this.enemies[1].engaged = 1;
                 this.state[32] = this.enemies[1].hp;
                 this.state[34] = this.enemies[1].maxHp;
-                this.state[62] = GameData.soundIds[this.enemies[1].kind];
+                this.state[62] = GameData.portraitIds[this.enemies[1].kind];
             }
         }
 
@@ -2381,7 +2381,7 @@ public class GameWorld {
         if (this.fallTargetIndex >= 0) {
             this.state[35] = this.enemies[this.fallTargetIndex].hp;
             this.state[36] = this.enemies[this.fallTargetIndex].maxHp;
-            this.state[63] = GameData.soundIds[this.enemies[this.fallTargetIndex].kind];
+            this.state[63] = GameData.portraitIds[this.enemies[this.fallTargetIndex].kind];
             if (this.enemies[this.fallTargetIndex].timer <= 0 || !this.enemies[this.fallTargetIndex].alive) this.fallTargetIndex = -1;
         }
         if (this.fallTargetIndex < 0) this.state[36] = 0;
@@ -3015,11 +3015,11 @@ public class GameWorld {
     /** 按技能等级重新计算伤害、消耗和持续帧数。 */
     private void refreshSlot(int slot) {
         if (this.slots[slot][2] > 0) {
-            // Each value is base + step * (level - 1), taken from GameData.frameRects[slot][k] =
+            // Each value is base + step * (level - 1), taken from GameData.spellGrowth[slot][k] =
             // {base, step}. With base 100 and step 20, level 3 gives 140.
-            this.slots[slot][3] = GameData.frameRects[slot][0][0] + GameData.frameRects[slot][0][1] * (this.slots[slot][2] - 1);
-            this.slots[slot][4] = GameData.frameRects[slot][1][0] + GameData.frameRects[slot][1][1] * (this.slots[slot][2] - 1);
-            this.slots[slot][5] = GameData.frameRects[slot][2][0] + GameData.frameRects[slot][2][1] * (this.slots[slot][2] - 1);
+            this.slots[slot][3] = GameData.spellGrowth[slot][0][0] + GameData.spellGrowth[slot][0][1] * (this.slots[slot][2] - 1);
+            this.slots[slot][4] = GameData.spellGrowth[slot][1][0] + GameData.spellGrowth[slot][1][1] * (this.slots[slot][2] - 1);
+            this.slots[slot][5] = GameData.spellGrowth[slot][2][0] + GameData.spellGrowth[slot][2][1] * (this.slots[slot][2] - 1);
         }
     }
 
@@ -3465,13 +3465,13 @@ public class GameWorld {
             this.imageBanks[this.backBase + stageId] = loadImages(4 + stageId, 0, this.resourceSizes[4 + stageId].length - 1);
             System.out.println("createBackImage:" + stageId);
         }
-        // Tile sizes per background are measured once and kept in GameData.spriteSize, which
+        // Tile sizes per background are measured once and kept in GameData.tileSizes, which
         // updateCamera uses for visibility.
-        if (null == GameData.spriteSize[stageId]) {
-            GameData.spriteSize[stageId] = new int[this.imageBanks[this.backBase + stageId].length][2];
+        if (null == GameData.tileSizes[stageId]) {
+            GameData.tileSizes[stageId] = new int[this.imageBanks[this.backBase + stageId].length][2];
             for (int index = 0; index < this.imageBanks[this.backBase + stageId].length; index++) {
-                GameData.spriteSize[stageId][index][0] = this.imageBanks[this.backBase + stageId][index].getWidth();
-                GameData.spriteSize[stageId][index][1] = this.imageBanks[this.backBase + stageId][index].getHeight();
+                GameData.tileSizes[stageId][index][0] = this.imageBanks[this.backBase + stageId][index].getWidth();
+                GameData.tileSizes[stageId][index][1] = this.imageBanks[this.backBase + stageId][index].getHeight();
             }
         }
     }

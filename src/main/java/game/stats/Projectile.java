@@ -33,7 +33,7 @@ public class Projectile {
      */
     public void launch(int kind, int damage, int targetType, int direction, int posX, int height,
                        int posY, int frames, int hitKind, boolean visible) {
-        int[] size = GameData.spriteRects[kind];
+        int[] size = GameData.effectSizes[kind];
         this.launchAimed(kind, damage, targetType, direction, posX, height, posY, size[0] / 2, size[1] / 2,
                 frames, hitKind, visible);
     }

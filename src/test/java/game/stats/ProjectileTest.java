@@ -10,8 +10,8 @@ public class ProjectileTest {
 
     @Before
     public void effectImages() {
-        GameData.spriteRects = new int[37][];
-        for (int i = 0; i < 37; i++) GameData.spriteRects[i] = new int[] {16, 12};
+        GameData.effectSizes = new int[37][];
+        for (int i = 0; i < 37; i++) GameData.effectSizes[i] = new int[] {16, 12};
     }
 
     @Test
