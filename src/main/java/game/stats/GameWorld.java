@@ -1513,12 +1513,12 @@ public class GameWorld {
             this.loadMap(mapId, backId);
             this.loadScene(sceneId);
             this.camera.setLevel(this.mapSpawn);
-            // When layer 8 of the map holds exactly two entries, the first entry's x becomes baseX
-            // and its y becomes baseY, the y limits clampActors uses. This index requires
-            // mapLayers to be at least 8.
+            // When layer 8 of the map holds exactly two entries, the first entry's x becomes
+            // bandTop and its y becomes bandBottom, the y limits clampActors uses. This index
+            // requires mapLayers to be at least 8.
             if (this.layerEntries[8].length == 2) {
-                this.camera.baseX = this.layerEntries[8][0][1];
-                this.camera.baseY = this.layerEntries[8][0][2];
+                this.camera.bandTop = this.layerEntries[8][0][1];
+                this.camera.bandBottom = this.layerEntries[8][0][2];
             }
             for (int index = 0; index < personList.length; index++) {
                 this.loadPersonImages(personList[index]);
@@ -1721,21 +1721,22 @@ public class GameWorld {
             switch (this.keyCode) {
                 case 0:
                     // In boss mode 2 the direction keys move the aim point instead of the hero:
-                    // state[60] by 3 within baseX..baseY and state[59] by 6 within lives..score.
+                    // state[60] by 3 within bandTop..bandBottom and state[59] by 6 within
+                    // leftLimit..rightLimit.
                     this.state[60] -= 3;
-                    if (this.state[60] <= this.camera.baseX) this.state[60] = this.camera.baseX;
+                    if (this.state[60] <= this.camera.bandTop) this.state[60] = this.camera.bandTop;
                     break;
                 case 1:
                     this.state[60] += 3;
-                    if (this.state[60] >= this.camera.baseY) this.state[60] = this.camera.baseY;
+                    if (this.state[60] >= this.camera.bandBottom) this.state[60] = this.camera.bandBottom;
                     break;
                 case 2:
                     this.state[59] -= 6;
-                    if (this.state[59] <= this.camera.lives) this.state[59] = this.camera.lives;
+                    if (this.state[59] <= this.camera.leftLimit) this.state[59] = this.camera.leftLimit;
                     break;
                 case 3:
                     this.state[59] += 6;
-                    if (this.state[59] >= this.camera.score) this.state[59] = this.camera.score;
+                    if (this.state[59] >= this.camera.rightLimit) this.state[59] = this.camera.rightLimit;
                     break;
             }
         }
@@ -1902,52 +1903,52 @@ public class GameWorld {
         int layerOffset = 0;
 
         if (this.cameraPanning) {
-            // Pan to the right. The right limit is set to camera.dy at once, while the left limit
+            // Pan to the right. The right limit is set to camera.waveRight at once, while the left limit
             // only grows, following -scrollX, as the view scrolls 8 pixels a frame each time the
-            // hero passes centerX + 4. Panning ends once the left limit reaches camera.dx.
+            // hero passes centerX + 4. Panning ends once the left limit reaches camera.waveLeft.
             if (this.state[25] == 20) {
                 // 向右展开可移动范围
-                camera.score = camera.dy;
+                camera.rightLimit = camera.waveRight;
                 // The hero's screen x is held in a band from centerX - 5 to centerX + 3, which is
                 // 83 to 91 with the fixed width of 176.
                 if (heroes[0].posX + camera.scrollX >= centerX - 5
                         && camera.scrollX + heroes[0].posX < centerX + 4
-                        && heroes[0].posX - camera.lives >= centerX - 5) {
+                        && heroes[0].posX - camera.leftLimit >= centerX - 5) {
                     camera.scrollX = heroes[0].screenX - heroes[0].posX;
                     int negated = -camera.scrollX;
-                    if (negated > camera.lives) camera.lives = negated;
-                } else if (heroes[0].posX - camera.lives < centerX - 5) {
-                    camera.scrollX = -camera.lives;
+                    if (negated > camera.leftLimit) camera.leftLimit = negated;
+                } else if (heroes[0].posX - camera.leftLimit < centerX - 5) {
+                    camera.scrollX = -camera.leftLimit;
                     heroes[0].screenX = heroes[0].posX + camera.scrollX;
                 } else if (camera.scrollX + heroes[0].posX >= centerX + 4) {
                     camera.scrollX -= 8;
                     int negated = -camera.scrollX;
-                    if (negated > camera.lives) camera.lives = negated;
+                    if (negated > camera.leftLimit) camera.leftLimit = negated;
                     heroes[0].screenX = heroes[0].posX + camera.scrollX;
                 }
-                if (camera.lives >= camera.dx && camera.score <= camera.dy) {
+                if (camera.leftLimit >= camera.waveLeft && camera.rightLimit <= camera.waveRight) {
                     this.state[25] = 0;
                     cameraPanning = false;
                 }
             } else if (this.state[25] == 10) {
                 // 向左展开可移动范围
-                camera.lives = camera.dx;
+                camera.leftLimit = camera.waveLeft;
                 if (heroes[0].posX + camera.scrollX >= centerX - 5
                         && camera.scrollX + heroes[0].posX < centerX + 4
-                        && camera.score - heroes[0].posX >= centerX - 5) {
+                        && camera.rightLimit - heroes[0].posX >= centerX - 5) {
                     camera.scrollX = heroes[0].screenX - heroes[0].posX;
                     int negated = -camera.scrollX + screenWidth;
-                    if (negated < camera.score) camera.score = negated;
+                    if (negated < camera.rightLimit) camera.rightLimit = negated;
                 } else if (camera.scrollX + heroes[0].posX >= centerX + 4) {
-                    camera.scrollX = -camera.score + screenWidth;
+                    camera.scrollX = -camera.rightLimit + screenWidth;
                     heroes[0].screenX = heroes[0].posX + camera.scrollX;
                 } else if (camera.scrollX + heroes[0].posX <= centerX - 5) {
                     camera.scrollX += 8;
                     int negated = -camera.scrollX + screenWidth;
-                    if (negated < camera.score) camera.score = negated;
+                    if (negated < camera.rightLimit) camera.rightLimit = negated;
                     heroes[0].screenX = heroes[0].posX + camera.scrollX;
                 }
-                if (camera.lives >= camera.dx && camera.score <= camera.dy) {
+                if (camera.leftLimit >= camera.waveLeft && camera.rightLimit <= camera.waveRight) {
                     this.state[25] = 0;
                     cameraPanning = false;
                 }
@@ -1956,23 +1957,23 @@ public class GameWorld {
             }
         } else {
             // 正常跟随角色
-            camera.lives = camera.dx;
-            camera.score = camera.dy;
+            camera.leftLimit = camera.waveLeft;
+            camera.rightLimit = camera.waveRight;
             // At either limit the view pins to that limit. In between it keeps the hero's current
             // screenX, clamped so the view never shows past either limit.
-            if (heroes[0].posX - camera.lives < camera.halfWidth) {
+            if (heroes[0].posX - camera.leftLimit < camera.halfWidth) {
                 // 主角靠左
-                camera.scrollX = -camera.lives;
+                camera.scrollX = -camera.leftLimit;
                 heroes[0].screenX = heroes[0].posX + camera.scrollX;
-            } else if (camera.score - heroes[0].posX < camera.halfWidth) {
+            } else if (camera.rightLimit - heroes[0].posX < camera.halfWidth) {
                 // 主角靠右
-                camera.scrollX = camera.screenWidth - camera.score;
+                camera.scrollX = camera.screenWidth - camera.rightLimit;
                 heroes[0].screenX = heroes[0].posX + camera.scrollX;
             } else {
                 camera.scrollX = heroes[0].screenX - heroes[0].posX;
                 if (camera.scrollX > 0) camera.scrollX = 0;
-                if (camera.scrollX < camera.screenWidth - camera.score) {
-                    camera.scrollX = camera.screenWidth - camera.score;
+                if (camera.scrollX < camera.screenWidth - camera.rightLimit) {
+                    camera.scrollX = camera.screenWidth - camera.rightLimit;
                 }
             }
         }
@@ -2040,10 +2041,10 @@ public class GameWorld {
                 this.heroes[hero].visible = false;
                 continue;
             }
-            if (this.heroes[hero].posX > camera.score) this.heroes[hero].posX = camera.score;
-            if (this.heroes[hero].posX < camera.lives) this.heroes[hero].posX = camera.lives;
-            if (this.heroes[hero].posY > camera.baseY) this.heroes[hero].posY = camera.baseY;
-            if (this.heroes[hero].posY < camera.baseX) this.heroes[hero].posY = camera.baseX;
+            if (this.heroes[hero].posX > camera.rightLimit) this.heroes[hero].posX = camera.rightLimit;
+            if (this.heroes[hero].posX < camera.leftLimit) this.heroes[hero].posX = camera.leftLimit;
+            if (this.heroes[hero].posY > camera.bandBottom) this.heroes[hero].posY = camera.bandBottom;
+            if (this.heroes[hero].posY < camera.bandTop) this.heroes[hero].posY = camera.bandTop;
         }
 
         for (int enemy = 0; enemy < this.enemies.length; enemy++) {
@@ -2060,8 +2061,8 @@ public class GameWorld {
             }
             if (!this.enemies[enemy].alive) continue;
 
-            if (this.enemies[enemy].rightEdge >= camera.score) this.enemies[enemy].turnRight = true;
-            if (this.enemies[enemy].leftEdge <= camera.lives) this.enemies[enemy].turnLeft = true;
+            if (this.enemies[enemy].rightEdge >= camera.rightLimit) this.enemies[enemy].turnRight = true;
+            if (this.enemies[enemy].leftEdge <= camera.leftLimit) this.enemies[enemy].turnLeft = true;
 
             // 碰到边界时随机上下错开并折返
             if (this.enemies[enemy].turnLeft) {
@@ -2085,8 +2086,8 @@ public class GameWorld {
                 }
             }
 
-            if (this.enemies[enemy].posY > camera.baseY) this.enemies[enemy].posY = camera.baseY;
-            if (this.enemies[enemy].posY < camera.baseX) this.enemies[enemy].posY = camera.baseX;
+            if (this.enemies[enemy].posY > camera.bandBottom) this.enemies[enemy].posY = camera.bandBottom;
+            if (this.enemies[enemy].posY < camera.bandTop) this.enemies[enemy].posY = camera.bandTop;
         }
     }
 
@@ -2722,8 +2723,8 @@ public class GameWorld {
             if (!this.cameraPanning) {
                 // Outside a camera pan, pickups are pushed 5 pixels inside the horizontal limits
                 // the hero is clamped to.
-                if (this.pickups[index].posX <= this.camera.lives) this.pickups[index].posX = this.camera.lives + 5;
-                else if (this.pickups[index].posX >= this.camera.score) this.pickups[index].posX = this.camera.score - 5;
+                if (this.pickups[index].posX <= this.camera.leftLimit) this.pickups[index].posX = this.camera.leftLimit + 5;
+                else if (this.pickups[index].posX >= this.camera.rightLimit) this.pickups[index].posX = this.camera.rightLimit - 5;
             }
             // Collection needs hero 0 within 5 pixels vertically and 20 horizontally. Kind 1
             // restores 500 hp and ends bleeding, kind 2 restores 60 mana capped at state[29], and
@@ -2825,9 +2826,9 @@ public class GameWorld {
 
     /** 标记越出左右边界的敌人。 */
     private void markTurn(int enemy) {
-        if (this.enemies[enemy].leftEdge < this.camera.lives)
+        if (this.enemies[enemy].leftEdge < this.camera.leftLimit)
             this.enemies[enemy].turnLeft = true;
-        if (this.enemies[enemy].rightEdge > this.camera.score)
+        if (this.enemies[enemy].rightEdge > this.camera.rightLimit)
             this.enemies[enemy].turnRight = true;
     }
 
@@ -3080,9 +3081,9 @@ public class GameWorld {
     private void respawnEnemy(int enemy) {
         int side = Math.abs(random.nextInt()) % 2;
         // initKind resets the enemy, so bonusDrop is saved across the call. y is a random value
-        // from 0 to baseY - baseX - 1, which clampActors then clamps to the y limits. baseY must
-        // be greater than baseX, or the remainder by zero throws.
-        int span = Math.abs(random.nextInt()) % (this.camera.baseY - this.camera.baseX);
+        // from 0 to bandBottom - bandTop - 1, which clampActors then clamps to the y limits.
+        // bandBottom must be greater than bandTop, or the remainder by zero throws.
+        int span = Math.abs(random.nextInt()) % (this.camera.bandBottom - this.camera.bandTop);
         byte kind = this.enemies[enemy].kind;
         int savedSlot = this.enemies[enemy].bonusDrop;
         this.enemies[enemy].initKind((byte) kind);
@@ -3090,11 +3091,11 @@ public class GameWorld {
         this.enemies[enemy].bonusDrop = savedSlot;
         if (side == 0) {
             this.enemies[enemy].turnLeft = true;
-            this.enemies[enemy].posX = this.camera.lives - GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][2] + GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][4];
+            this.enemies[enemy].posX = this.camera.leftLimit - GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][2] + GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][4];
             this.enemies[enemy].facing = 20;
         } else if (side == 1) {
             this.enemies[enemy].turnRight = true;
-            this.enemies[enemy].posX = this.camera.score + GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][2] - GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][4];
+            this.enemies[enemy].posX = this.camera.rightLimit + GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][2] - GameData.personDims[this.enemies[enemy].spriteBase][this.enemies[enemy].spriteFrame][4];
             this.enemies[enemy].facing = 10;
         }
         this.enemies[enemy].visible = true;
@@ -3163,8 +3164,8 @@ public class GameWorld {
                             this.enemies[i].summonTimer = 60;
                             this.enemies[i].aiState = 13;
                             this.enemies[i].stateTimer = (byte) this.enemies[i].summonTimer;
-                            this.enemies[i].posX = spawnPoints[point][0] + this.camera.lives;
-                            this.enemies[i].posY = spawnPoints[point][1] + this.camera.baseX;
+                            this.enemies[i].posX = spawnPoints[point][0] + this.camera.leftLimit;
+                            this.enemies[i].posY = spawnPoints[point][1] + this.camera.bandTop;
                             break;
                         }
                     }
@@ -3209,7 +3210,7 @@ public class GameWorld {
                     // Every 30 frames a slanted column of six projectiles falls at 1/4, 2/4 and
                     // then 3/4 of the field width in turn. With limits 0 and 400, the columns
                     // start at x 100, 200 and 300.
-                    int centerPos = ((this.state[0] / 30) % 3 + 1) * (this.camera.score - this.camera.lives) / 4 + this.camera.lives;
+                    int centerPos = ((this.state[0] / 30) % 3 + 1) * (this.camera.rightLimit - this.camera.leftLimit) / 4 + this.camera.leftLimit;
                     this.spawnProjectile(1, 20, centerPos - 10, 5, 0, 60, -1, 8, 2, true);
                     this.spawnProjectile(1, 20, centerPos, 20, 0, 60, -1, 8, 2, true);
                     this.spawnProjectile(1, 20, centerPos + 10, 35, 0, 60, -1, 8, 2, true);
@@ -3225,8 +3226,8 @@ public class GameWorld {
                     // The aim point starts at the centre of the limits and enemies 0-2 move to y
                     // 40, so this mode needs at least three enemies. Every 20 frames five
                     // 400-power shots land on the aim point.
-                    this.state[59] = (this.camera.score - this.camera.lives) / 2 + this.camera.lives;
-                    this.state[60] = (this.camera.baseY - this.camera.baseX) / 2 + this.camera.baseX;
+                    this.state[59] = (this.camera.rightLimit - this.camera.leftLimit) / 2 + this.camera.leftLimit;
+                    this.state[60] = (this.camera.bandBottom - this.camera.bandTop) / 2 + this.camera.bandTop;
                     this.enemies[0].posY = 40;
                     this.enemies[1].posY = 40;
                     this.enemies[2].posY = 40;
@@ -3833,8 +3834,8 @@ public class GameWorld {
                     sourceValue = this.heroes[this.triggerConditions[index][2]].kind;
                 } else if (this.triggerConditions[index][3] == 3) {
                     // x values in conditions and actions are relative to the left limit
-                    // camera.lives; y values are absolute.
-                    sourceValue = this.heroes[this.triggerConditions[index][2]].posX - this.camera.lives;
+                    // camera.leftLimit; y values are absolute.
+                    sourceValue = this.heroes[this.triggerConditions[index][2]].posX - this.camera.leftLimit;
                 } else if (this.triggerConditions[index][3] == 4) {
                     sourceValue = this.heroes[this.triggerConditions[index][2]].posY;
                 } else if (this.triggerConditions[index][3] == 5) {
@@ -3853,7 +3854,7 @@ public class GameWorld {
                 } else if (this.triggerConditions[index][3] == 2) {
                     sourceValue = this.enemies[this.triggerConditions[index][2]].kind;
                 } else if (this.triggerConditions[index][3] == 3) {
-                    sourceValue = this.enemies[this.triggerConditions[index][2]].posX - this.camera.lives;
+                    sourceValue = this.enemies[this.triggerConditions[index][2]].posX - this.camera.leftLimit;
                 } else if (this.triggerConditions[index][3] == 4) {
                     sourceValue = this.enemies[this.triggerConditions[index][2]].posY;
                 } else if (this.triggerConditions[index][3] == 5) {
@@ -3912,7 +3913,7 @@ public class GameWorld {
                         if (this.triggerActions[index][2] == 0) this.heroes[0].progress = this.savedProgress;
                         break;
                     case 3:
-                        this.heroes[this.triggerActions[index][2]].posX = this.triggerActions[index][4] + this.camera.lives;
+                        this.heroes[this.triggerActions[index][2]].posX = this.triggerActions[index][4] + this.camera.leftLimit;
                         break;
                     case 4:
                         this.heroes[this.triggerActions[index][2]].posY = this.triggerActions[index][4];
@@ -3939,7 +3940,7 @@ public class GameWorld {
                         this.enemies[this.triggerActions[index][2]].initKind((byte) this.triggerActions[index][4]);
                         break;
                     case 3:
-                        this.enemies[this.triggerActions[index][2]].posX = this.triggerActions[index][4] + this.camera.lives;
+                        this.enemies[this.triggerActions[index][2]].posX = this.triggerActions[index][4] + this.camera.leftLimit;
                         break;
                     case 4:
                         this.enemies[this.triggerActions[index][2]].posY = this.triggerActions[index][4];

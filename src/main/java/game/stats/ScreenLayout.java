@@ -7,8 +7,8 @@ public class ScreenLayout {
 	public int scrollX, originX, tileSize, screenWidth, screenHeight, halfWidth, halfHeight;
 	public int level, mode, speed;
 	public int[] buffer;
-	public int lives, score, baseX, baseY;
-	public int dx, dy, speedFactor, counter;
+	public int leftLimit, rightLimit, bandTop, bandBottom;
+	public int waveLeft, waveRight, speedFactor, counter;
 	// Left at 0: map coordinates are screen coordinates.
 	public int posXOffset, posYOffset, posYExtra;
 
@@ -20,8 +20,8 @@ public class ScreenLayout {
 		// With 176 by 200, the halves come to 88 and 100.
 		halfWidth = screenWidth >> 1;
 		halfHeight = screenHeight >> 1;
-		baseX = 0;
-		baseY = baseX + 48;
+		bandTop = 0;
+		bandBottom = bandTop + 48;
 	}
 
 	public void setLevel(int level) {
@@ -36,7 +36,7 @@ public class ScreenLayout {
 	 * Reads index frame + 1, so frame must stay below the last index of that dimension.
 	 */
 	public void loadOffsets(int col, int row, int frame) {
-		dx = GameData.stats[col][row][frame + 1][0][0];
-		dy = GameData.stats[col][row][frame + 1][0][1];
+		waveLeft = GameData.stats[col][row][frame + 1][0][0];
+		waveRight = GameData.stats[col][row][frame + 1][0][1];
 	}
 }

@@ -26,9 +26,9 @@ public class PlayTest {
         assertTrue(hero.posX > x);
         assertEquals(20, hero.facing);
         phone.hold(Phone.DOWN, 30);
-        assertEquals("the walking band ends at its bottom line", world.camera.baseY, hero.posY);
+        assertEquals("the walking band ends at its bottom line", world.camera.bandBottom, hero.posY);
         phone.hold(Phone.UP, 6);
-        assertTrue(hero.posY < world.camera.baseY);
+        assertTrue(hero.posY < world.camera.bandBottom);
         phone.hold(Phone.RIGHT, 40);
         assertTrue("the view follows", world.levelInfo[4] < 0);
         assertEquals("layer 0 stands", world.layerEntries[0][1][1], world.layerDraw[0][1][1]);
@@ -193,11 +193,11 @@ public class PlayTest {
         }
         assertNotNull("wave 0 of chapter 2 brings a griffin", found);
         final GameView griffin = found;
-        griffin.posX = world.camera.score + 80;
+        griffin.posX = world.camera.rightLimit + 80;
         phone.waitFor("the griffin to charge back inside", new Phone.Condition() {
             public boolean holds() {
                 world.heroes[0].hp = world.heroes[0].maxHp;
-                return griffin.posX < world.camera.score;
+                return griffin.posX < world.camera.rightLimit;
             }
         }, 5);
     }
@@ -214,11 +214,11 @@ public class PlayTest {
         }, 10);
         // Far enough out that random steps do not bring it back before the mode ends.
         final GameView foe = world.enemies[0];
-        foe.posX = world.camera.score + 250;
+        foe.posX = world.camera.rightLimit + 250;
         phone.waitFor("mode 3 to end and the enemy to come back", new Phone.Condition() {
             public boolean holds() {
                 world.heroes[0].hp = world.heroes[0].maxHp;
-                return world.state[40] == 0 && foe.posX < world.camera.score;
+                return world.state[40] == 0 && foe.posX < world.camera.rightLimit;
             }
         }, 60);
     }

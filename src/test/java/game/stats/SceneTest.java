@@ -57,7 +57,7 @@ public class SceneTest {
                 return !world.cameraPanning;
             }
         }, 20);
-        assertEquals(300, world.camera.lives);
+        assertEquals(300, world.camera.leftLimit);
         assertEquals(2, world.state[42]);
 
         phone.clearLevel();
