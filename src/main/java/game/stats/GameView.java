@@ -40,7 +40,7 @@ public class GameView {
     public int attackPower, attackAmount, hitId, hitDelay, lastHitId;
     public int bodyLeft, bodyRight, bodyTop, bodyBottom;
     public int atkLeft, atkRight, atkTop, atkBottom;
-    /** rightEdge is the x of the drawn image's left side and leftEdge of its right side. */
+    /** leftEdge is the x of the drawn image's left side and rightEdge of its right side. */
     public int leftEdge, rightEdge;
 
     public int spriteBase, spriteFrame, spriteId, animCode;
@@ -85,8 +85,8 @@ public class GameView {
         this.hitFlag = this.engaged = this.animCode = 0;
         this.overlayId = this.shadowId = -99;
         // Not drawn yet, so neither side is past a limit of the field.
-        this.leftEdge = Integer.MAX_VALUE;
-        this.rightEdge = Integer.MIN_VALUE;
+        this.rightEdge = Integer.MAX_VALUE;
+        this.leftEdge = Integer.MIN_VALUE;
     }
 
     public void actionStep(int action) {
@@ -137,11 +137,11 @@ public class GameView {
         int foot = images[this.spriteFrame][4];
         if (this.facing == 10) {
             // Drawn mirrored, so the foot point lies foot pixels from the right side.
-            this.leftEdge = this.posX + foot;
-            this.rightEdge = this.leftEdge - width;
+            this.rightEdge = this.posX + foot;
+            this.leftEdge = this.rightEdge - width;
         } else {
-            this.rightEdge = this.posX - foot;
-            this.leftEdge = this.rightEdge + width;
+            this.leftEdge = this.posX - foot;
+            this.rightEdge = this.leftEdge + width;
         }
 
         this.bodyLeft = this.posX - 10;

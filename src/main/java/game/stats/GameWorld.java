@@ -1757,9 +1757,9 @@ public class GameWorld {
             if (!this.enemies[i].alive || this.enemies[i].attackAmount >= 0 || this.enemies[i].hitDelay != 0) continue;
             int distanceA = -this.enemies[i].attackAmount;
             int distanceB = 0;
-            // Facing 10 fires from rightEdge and anything else from leftEdge. The role-3 casts of
+            // Facing 10 fires from leftEdge and anything else from rightEdge. The role-3 casts of
             // kinds 6 and 13 instead drop four projectiles around the targeted hero.
-            int originX = this.enemies[i].facing == 10 ? this.enemies[i].rightEdge : this.enemies[i].leftEdge;
+            int originX = this.enemies[i].facing == 10 ? this.enemies[i].leftEdge : this.enemies[i].rightEdge;
             switch (this.enemies[i].kind) {
                 case 3:
                     if (this.enemies[i].role == 2) {
@@ -2061,8 +2061,8 @@ public class GameWorld {
             }
             if (!this.enemies[enemy].alive) continue;
 
-            if (this.enemies[enemy].rightEdge >= camera.rightLimit) this.enemies[enemy].turnRight = true;
-            if (this.enemies[enemy].leftEdge <= camera.leftLimit) this.enemies[enemy].turnLeft = true;
+            if (this.enemies[enemy].leftEdge >= camera.rightLimit) this.enemies[enemy].turnRight = true;
+            if (this.enemies[enemy].rightEdge <= camera.leftLimit) this.enemies[enemy].turnLeft = true;
 
             // 碰到边界时随机上下错开并折返
             if (this.enemies[enemy].turnLeft) {
@@ -2112,7 +2112,7 @@ public class GameWorld {
             this.drawList[this.drawCount][6] = this.enemies[enemy].spriteBase + this.personBase;
             this.drawList[this.drawCount][7] = this.enemies[enemy].spriteFrame;
             this.drawList[this.drawCount][8] = this.enemies[enemy].facing == 20
-                    ? this.enemies[enemy].rightEdge : this.enemies[enemy].leftEdge;
+                    ? this.enemies[enemy].leftEdge : this.enemies[enemy].rightEdge;
             this.drawList[this.drawCount][9] = this.enemies[enemy].animCode;
             this.drawList[this.drawCount][10] = this.enemies[enemy].facing;
             if (this.enemies[enemy].overlayId != -99) {
@@ -2158,7 +2158,7 @@ public class GameWorld {
             this.drawList[this.drawCount][4] = 0; this.drawList[this.drawCount][5] = this.heroes[hero].facing;
             this.drawList[this.drawCount][6] = this.heroes[hero].spriteBase + this.personBase;
             this.drawList[this.drawCount][7] = this.heroes[hero].spriteFrame;
-            this.drawList[this.drawCount][8] = this.heroes[hero].facing == 20 ? this.heroes[hero].rightEdge : this.heroes[hero].leftEdge;
+            this.drawList[this.drawCount][8] = this.heroes[hero].facing == 20 ? this.heroes[hero].leftEdge : this.heroes[hero].rightEdge;
             this.drawList[this.drawCount][9] = this.heroes[hero].animCode; this.drawList[this.drawCount][10] = this.heroes[hero].facing;
             if (this.heroes[hero].overlayId != -99) this.drawList[this.drawCount][11] = this.heroes[hero].overlayId + this.personBase;
             this.drawList[this.drawCount][12] = this.heroes[hero].drawMode; this.drawList[this.drawCount][13] = this.heroes[hero].drawAlt;
@@ -2826,9 +2826,9 @@ public class GameWorld {
 
     /** 标记越出左右边界的敌人。 */
     private void markTurn(int enemy) {
-        if (this.enemies[enemy].leftEdge < this.camera.leftLimit)
+        if (this.enemies[enemy].rightEdge < this.camera.leftLimit)
             this.enemies[enemy].turnLeft = true;
-        if (this.enemies[enemy].rightEdge > this.camera.rightLimit)
+        if (this.enemies[enemy].leftEdge > this.camera.rightLimit)
             this.enemies[enemy].turnRight = true;
     }
 
@@ -2936,9 +2936,9 @@ public class GameWorld {
                 // offsetY serves as a sign: +1 when facing 20 and -1 when facing 10. The 20, 80
                 // and 140 pixel offsets below therefore run along +x or -x with the facing.
                 if (this.heroes[0].facing == 20) {
-                    offsetX = this.heroes[0].leftEdge; offsetY = 1;
+                    offsetX = this.heroes[0].rightEdge; offsetY = 1;
                 } else if (this.heroes[0].facing == 10) {
-                    offsetX = this.heroes[0].rightEdge; offsetY = -1;
+                    offsetX = this.heroes[0].leftEdge; offsetY = -1;
                 }
                 if (this.volleyStep == 0) {
                     this.spawnProjectile(4, this.slots[1][3], offsetX, this.heroes[0].posY, 40, facingSave, 0, 4, 2, true);

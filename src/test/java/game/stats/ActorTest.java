@@ -90,16 +90,16 @@ public class ActorTest {
         GameView swordsman = actor(1);
         int width = GameData.personSizes[1][0], foot = GameData.personSizes[1][2], reach = GameData.kindStats[1][10];
         swordsman.actionStep(0);
-        assertEquals("the image's left side", 100 - foot, swordsman.rightEdge);
-        assertEquals("its right side", 100 - foot + width, swordsman.leftEdge);
+        assertEquals("the image's left side", 100 - foot, swordsman.leftEdge);
+        assertEquals("its right side", 100 - foot + width, swordsman.rightEdge);
         assertEquals(100, swordsman.atkLeft);
         assertEquals(100 + reach, swordsman.atkRight);
         assertTrue(swordsman.bodyLeft < 100 && swordsman.bodyRight > 100);
         assertTrue(swordsman.bodyTop < 150 && swordsman.bodyBottom > 150);
         swordsman.facing = 10;
         swordsman.actionStep(0);
-        assertEquals("mirrored: the foot lies foot pixels from the right side", 100 + foot, swordsman.leftEdge);
-        assertEquals(100 + foot - width, swordsman.rightEdge);
+        assertEquals("mirrored: the foot lies foot pixels from the right side", 100 + foot, swordsman.rightEdge);
+        assertEquals(100 + foot - width, swordsman.leftEdge);
         assertEquals(100 - reach, swordsman.atkLeft);
         assertEquals(100, swordsman.atkRight);
     }
