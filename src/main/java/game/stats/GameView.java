@@ -43,7 +43,7 @@ public class GameView {
     /** leftEdge is the x of the drawn image's left side and rightEdge of its right side. */
     public int leftEdge, rightEdge;
 
-    public int spriteBase, spriteFrame, spriteId, animCode;
+    public int spriteBase, spriteFrame, badgeType, airHeight;
     /** The two extra draw layers; -99 is none. */
     public int overlayId, overlayFrame, shadowId;
     public int drawMode, drawAlt, drawTint, drawScale, drawFlagA, drawFlagB, drawFlagC;
@@ -63,7 +63,7 @@ public class GameView {
         this.timerMax = s[6];
         this.timer = this.timerMax;
         this.recoverTime = s[7];
-        this.spriteId = s[8];
+        this.badgeType = s[8];
         this.maxMana = s[9];
         this.mana = this.maxMana;
         this.aggroRange[0][0] = s[10];
@@ -82,7 +82,7 @@ public class GameView {
         this.targetSetting = -1;
         this.bonusDrop = 0;
         this.summonTimer = 0;
-        this.hitFlag = this.engaged = this.animCode = 0;
+        this.hitFlag = this.engaged = this.airHeight = 0;
         this.overlayId = this.shadowId = -99;
         // Not drawn yet, so neither side is past a limit of the field.
         this.rightEdge = Integer.MAX_VALUE;
@@ -118,7 +118,7 @@ public class GameView {
             this.move(this.moveDir, reactionPush[this.role - 9]);
         }
         // A summoned skeleton comes down from above.
-        if (this.animCode > 0) this.animCode = Math.max(0, this.animCode - 2);
+        if (this.airHeight > 0) this.airHeight = Math.max(0, this.airHeight - 2);
 
         this.attackPower = 0;
         this.attackAmount = 0;

@@ -2105,7 +2105,7 @@ public class GameWorld {
             this.drawList[this.drawCount][11] = -99;
             this.drawList[this.drawCount][16] = -99;
             this.drawList[this.drawCount][0] = this.enemies[enemy].posY;
-            this.drawList[this.drawCount][1] = this.enemies[enemy].spriteId;
+            this.drawList[this.drawCount][1] = this.enemies[enemy].badgeType;
             this.drawList[this.drawCount][3] = this.enemies[enemy].posX;
             this.drawList[this.drawCount][4] = 0;
             this.drawList[this.drawCount][5] = this.enemies[enemy].facing;
@@ -2113,7 +2113,7 @@ public class GameWorld {
             this.drawList[this.drawCount][7] = this.enemies[enemy].spriteFrame;
             this.drawList[this.drawCount][8] = this.enemies[enemy].facing == 20
                     ? this.enemies[enemy].leftEdge : this.enemies[enemy].rightEdge;
-            this.drawList[this.drawCount][9] = this.enemies[enemy].animCode;
+            this.drawList[this.drawCount][9] = this.enemies[enemy].airHeight;
             this.drawList[this.drawCount][10] = this.enemies[enemy].facing;
             if (this.enemies[enemy].overlayId != -99) {
                 this.drawList[this.drawCount][11] = this.enemies[enemy].overlayId + this.personBase;
@@ -2146,7 +2146,7 @@ public class GameWorld {
             if (!this.heroes[hero].visible) continue;
             this.drawList[this.drawCount][1] = -99; this.drawList[this.drawCount][11] = -99; this.drawList[this.drawCount][16] = -99;
             this.drawList[this.drawCount][0] = this.heroes[hero].posY;
-            this.drawList[this.drawCount][1] = this.heroes[hero].spriteId;
+            this.drawList[this.drawCount][1] = this.heroes[hero].badgeType;
             if (this.state[49] > 0 && hero == 0) {
                 this.drawList[this.drawCount][1] = 2;
                 this.drawList[this.drawCount][2] = 36;
@@ -2159,7 +2159,7 @@ public class GameWorld {
             this.drawList[this.drawCount][6] = this.heroes[hero].spriteBase + this.personBase;
             this.drawList[this.drawCount][7] = this.heroes[hero].spriteFrame;
             this.drawList[this.drawCount][8] = this.heroes[hero].facing == 20 ? this.heroes[hero].leftEdge : this.heroes[hero].rightEdge;
-            this.drawList[this.drawCount][9] = this.heroes[hero].animCode; this.drawList[this.drawCount][10] = this.heroes[hero].facing;
+            this.drawList[this.drawCount][9] = this.heroes[hero].airHeight; this.drawList[this.drawCount][10] = this.heroes[hero].facing;
             if (this.heroes[hero].overlayId != -99) this.drawList[this.drawCount][11] = this.heroes[hero].overlayId + this.personBase;
             this.drawList[this.drawCount][12] = this.heroes[hero].drawMode; this.drawList[this.drawCount][13] = this.heroes[hero].drawAlt;
             this.drawList[this.drawCount][14] = this.heroes[hero].drawTint; this.drawList[this.drawCount][15] = this.heroes[hero].drawScale;
@@ -2978,7 +2978,7 @@ public class GameWorld {
                 this.heroes[1].alive = true;
                 this.heroes[1].visible = true;
                 this.heroes[1].posY = this.heroes[0].posY;
-                this.heroes[1].animCode = 20;
+                this.heroes[1].airHeight = 20;
                 int side = this.heroes[0].facing == 20 ? 1 : -1;
                 this.heroes[1].posX = this.heroes[0].posX + side * 30;
                 // The companion lives slots[3][5] frames. updateCompanion counts lifeTimer down
@@ -3839,7 +3839,7 @@ public class GameWorld {
                 } else if (this.triggerConditions[index][3] == 4) {
                     sourceValue = this.heroes[this.triggerConditions[index][2]].posY;
                 } else if (this.triggerConditions[index][3] == 5) {
-                    sourceValue = this.heroes[this.triggerConditions[index][2]].animCode;
+                    sourceValue = this.heroes[this.triggerConditions[index][2]].airHeight;
                 } else if (this.triggerConditions[index][3] == 6) {
                     sourceValue = this.heroes[this.triggerConditions[index][2]].facing;
                 } else if (this.triggerConditions[index][3] == 7) {
@@ -3858,7 +3858,7 @@ public class GameWorld {
                 } else if (this.triggerConditions[index][3] == 4) {
                     sourceValue = this.enemies[this.triggerConditions[index][2]].posY;
                 } else if (this.triggerConditions[index][3] == 5) {
-                    sourceValue = this.enemies[this.triggerConditions[index][2]].animCode;
+                    sourceValue = this.enemies[this.triggerConditions[index][2]].airHeight;
                 } else if (this.triggerConditions[index][3] == 6) {
                     sourceValue = this.enemies[this.triggerConditions[index][2]].facing;
                 } else if (this.triggerConditions[index][3] == 7) {
@@ -3919,7 +3919,7 @@ public class GameWorld {
                         this.heroes[this.triggerActions[index][2]].posY = this.triggerActions[index][4];
                         break;
                     case 5:
-                        this.heroes[this.triggerActions[index][2]].animCode = this.triggerActions[index][4];
+                        this.heroes[this.triggerActions[index][2]].airHeight = this.triggerActions[index][4];
                         break;
                     case 6:
                         this.heroes[this.triggerActions[index][2]].facing = (byte) this.triggerActions[index][4];
@@ -3946,7 +3946,7 @@ public class GameWorld {
                         this.enemies[this.triggerActions[index][2]].posY = this.triggerActions[index][4];
                         break;
                     case 5:
-                        this.enemies[this.triggerActions[index][2]].animCode = this.triggerActions[index][4];
+                        this.enemies[this.triggerActions[index][2]].airHeight = this.triggerActions[index][4];
                         break;
                     case 6:
                         this.enemies[this.triggerActions[index][2]].facing = (byte) this.triggerActions[index][4];
