@@ -340,7 +340,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
     /**
      * Returns null when the image cannot be loaded, so callers must allow for a null image.
      */
-    public Image changeImage(String n) {
+    public Image loadImage(String n) {
         Image img = null;
         try {
             img = Image.createImage(n);
@@ -367,7 +367,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
         g.fillRect(0, 0, this.wScreen, this.hScreen);
         if (null == this.img) {
             this.colorImg = new Image[2];
-            this.colorImg[0] = changeImage("/cwa.png");
+            this.colorImg[0] = loadImage("/cwa.png");
         }
         for (int num = 0; num < j.length; num++) {
             if (num == 1) {
@@ -606,9 +606,9 @@ public class GameView extends Canvas implements Renderer, Runnable {
             this.g.setColor(0);
             this.g.fillRect(0, 0, this.wScreen, this.hScreen);
         } else {
-            // Draw order sets the layering: tiles, lightning marks, entities, flash, overlay, HUD,
+            // Draw order sets the layering: tiles, lightning marks, entities, flash, HUD, dialogue,
             // then letterbox bars on top.
-            this.drawSpriteRows(p, levelInfo, layerDraw);
+            this.drawMapLayers(p, levelInfo, layerDraw);
             if (this.stats[40] == 2){
                 this.drawCircles(levelInfo);
             }
@@ -656,8 +656,8 @@ public class GameView extends Canvas implements Renderer, Runnable {
                 }
             }
             this.drawFlash();
-            this.drawOverlay(p[0], s);
-            this.drawHud(p[0]);
+            this.drawHud(p[0], s);
+            this.drawDialogue(p[0]);
             this.drawLetterbox(s);
         }
     }
@@ -934,7 +934,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }
     }
 
-    private void drawSpriteRows(Image[][] imageArray, int[] data, int[][][] T) {
+    private void drawMapLayers(Image[][] imageArray, int[] data, int[][][] T) {
         int h = 0;
         for (int i = 0; i < 6; i++) {
             // The rows use the image set at world.backBase + data[3]. Each T entry is {image index,
@@ -959,7 +959,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
     }
 
     /**
-     * Same as drawSpriteRows, but for layer 7 only, and with a single image list.
+     * Same as drawMapLayers, but for layer 7 only, and with a single image list.
      */
     private void drawSpriteLayer(Image[] imgList, int[] data, int[][][] T) {
         int h = 0;
@@ -1059,7 +1059,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }
     }
 
-    private void drawHud(Image[] s) {
+    private void drawDialogue(Image[] s) {
         g.setColor(0x000000);
         // Cinematic bars grow by 30 / stats[15] px per step of stats[13].
         g.fillRect(0, 0, this.wScreen, this.stats[13] * (30 / this.stats[15]));
@@ -1105,7 +1105,7 @@ public class GameView extends Canvas implements Renderer, Runnable {
         }
     }
 
-    private void drawOverlay(Image[] s, Image[] t) {
+    private void drawHud(Image[] s, Image[] t) {
         String message = "";
         int arrowX = 0;
         // stats[25] 10 shows a blinking arrow on the left, mirrored, and 20 shows it on the right.
