@@ -1345,7 +1345,7 @@ public class GameWorld {
 
     private void loadCoreData() {
         // This releases main-menu frames the game no longer draws. sceneImages must already exist,
-        // and drawGameScene creates it on the first main-menu paint.
+        // and drawMainMenu creates it on the first main-menu paint.
         for (int i = 0; i < this.sceneImages.length; i++) {
             if (i == 0 || (i >= 3 && i <= 11) || i == 33 || i == 34 || i == 51) {
                 this.sceneImages[i] = null;
@@ -1604,7 +1604,7 @@ public class GameWorld {
             if (this.projectiles[i].kind > 0) this.projectiles[i].advance();
         }
         for (int i = 0; i < this.pickups.length; i++) {
-            if (this.pickups[i].kind > 0) this.pickups[i].collect();
+            if (this.pickups[i].kind > 0) this.pickups[i].countDown();
         }
     }
 
@@ -1871,8 +1871,8 @@ public class GameWorld {
                             this.projectiles[projectile].boxLeft, this.projectiles[projectile].boxTop,
                             this.projectiles[projectile].boxRight, this.projectiles[projectile].boxBottom)) {
                         this.applyHit(enemy, this.projectiles[projectile].damage,
-                                this.projectiles[projectile].effectId,
-                                this.projectiles[projectile].effectParam);
+                                this.projectiles[projectile].hitKind,
+                                this.projectiles[projectile].knockDown);
                     }
                 }
             }
@@ -1886,10 +1886,10 @@ public class GameWorld {
                             this.heroes[hero].bodyRight, this.heroes[hero].bodyBottom,
                             this.projectiles[projectile].boxLeft, this.projectiles[projectile].boxTop,
                             this.projectiles[projectile].boxRight, this.projectiles[projectile].boxBottom)) {
-                        if (this.projectiles[projectile].hitCode == 10 || this.projectiles[projectile].hitCode == 20
-                                || (this.projectiles[projectile].hitCode == 60 && this.projectiles[projectile].hitFlag == 0)) {
+                        if (this.projectiles[projectile].direction == 10 || this.projectiles[projectile].direction == 20
+                                || (this.projectiles[projectile].direction == 60 && this.projectiles[projectile].hitFlag == 0)) {
                             applyPlayerHit(this.projectiles[projectile].kind, hero, projectile,
-                                    this.projectiles[projectile].damage, this.projectiles[projectile].effectId);
+                                    this.projectiles[projectile].damage, this.projectiles[projectile].hitKind);
                         }
                     }
                 }
@@ -1899,7 +1899,6 @@ public class GameWorld {
 
     /** 相机跟随主角，并计算各层地块的绘制位置。 */
     private void updateCamera() {
-        int spare1 = 0, spare2 = 0, spare3 = 0, spare4 = 0;
         int layerOffset = 0;
 
         if (this.cameraPanning) {
@@ -2437,7 +2436,6 @@ public class GameWorld {
 
     /** 敌人 AI —— 选择目标、判断攻击距离并决定行为。 */
     private void updateEnemyAim() {
-        int dummyA = 0, dummyB = 0, dummyC = 0, dummyD = 0, dummyE = 0, dummyF = 0;
         for (int enemy = 0; enemy < this.enemies.length; enemy++) {
             if (!this.enemies[enemy].alive) continue;
             // 选择目标英雄
@@ -2790,14 +2788,14 @@ public class GameWorld {
     }
 
     /** 在第一个空闲槽位发射一个子弹。 */
-    private void spawnProjectile(int kind, int damage, int posX, int posY, int effectId,
-                                 int facing, int targetType, int frames, int hitCode, boolean flag) {
+    private void spawnProjectile(int kind, int damage, int posX, int posY, int height,
+                                 int facing, int targetType, int frames, int hitKind, boolean visible) {
         for (int i = 0; i < this.projectiles.length; i++) {
             if (this.projectiles[i].kind <= 0) {
                 // launch takes the arguments in a different order from this method (targetType,
-                // facing, posX, effectId, posY). Callers must follow this method's order. When all
+                // facing, posX, height, posY). Callers must follow this method's order. When all
                 // slots are busy the shot is dropped without notice.
-                this.projectiles[i].launch(kind, damage, targetType, facing, posX, effectId, posY, frames, hitCode, flag);
+                this.projectiles[i].launch(kind, damage, targetType, facing, posX, height, posY, frames, hitKind, visible);
                 break;
             }
         }
@@ -2818,7 +2816,7 @@ public class GameWorld {
                 this.pickups[pickupIndex].kind = (byte) kind;
                 this.pickups[pickupIndex].posY = posY;
                 this.pickups[pickupIndex].posX = posX;
-                this.pickups[pickupIndex].value = value;
+                this.pickups[pickupIndex].ticksLeft = value;
                 pickupIndex = this.pickups.length;
             }
         }
@@ -3026,7 +3024,6 @@ public class GameWorld {
 
     /** 检查升级并同步主角属性到状态数组。 */
     private void updateStage() {
-        int unused = 0;
         // Reaching the progress threshold levelStats[stage - 1][5] raises the stage (capped at
         // 20), grants one skill point, refills hp and mana, and freezes the hero through
         // state[30]. The three effect projectiles spawn only on that first frame, because
@@ -3348,7 +3345,7 @@ public class GameWorld {
         if (hitKind == 1) {
             damage = (power * power) / this.heroes[heroIndex].mass;
             this.heroes[heroIndex].action = 9;
-            this.heroes[heroIndex].moveDir = this.projectiles[projIndex].hitCode;
+            this.heroes[heroIndex].moveDir = this.projectiles[projIndex].direction;
             this.heroes[heroIndex].knockSide = 1;
             if (this.heroes[heroIndex].hitFlag <= 0) this.heroes[heroIndex].hitFlag = 2;
         } else if (hitKind == 2) {
@@ -3368,7 +3365,6 @@ public class GameWorld {
      * 英雄近战命中敌人。
      */
     private void applyEnemyHit(int enemy, int attacker, int power) {
-        int unusedDamage = 0;
         this.hitCount++;
         if (this.enemies[enemy].kind == 5) {
             // A kind-5 enemy that is still summoning only slides 2 pixels. After summoning it
@@ -3822,7 +3818,6 @@ public class GameWorld {
         int actual = 0;
         boolean result = false;
         int sourceValue = 0;
-        int unused = 0;
         int expected = this.triggerConditions[index][5];
         int compare = this.triggerConditions[index][4];
         switch (this.triggerConditions[index][1]) {
@@ -3987,7 +3982,6 @@ public class GameWorld {
         // volumeLevel * 20, giving 0-100.
         String[] tracks = {"/0.mid", "/1.mid", "/2.mid", "/3.mid", "/4.mid", "/5.mid", "/6.mid"};
         try {
-            Object unused = null;
             InputStream stream = this.getClass().getResourceAsStream(tracks[track]);
             if (this.player != null) {
                 this.player.close();
@@ -4093,8 +4087,7 @@ public class GameWorld {
             reader = null;
         } catch (Exception ex) {
             System.out.println("rms_read_Value have error." + ex.toString());
-            int result2 = 0;
-            return result2;
+            return 0;
         } finally {
             try {
                 this.recordStore.closeRecordStore();

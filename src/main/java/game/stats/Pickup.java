@@ -9,11 +9,11 @@ public class Pickup {
     public byte kind;
     public int posX, posY;
     /** Ticks the drop stays on the field. */
-    public int value;
+    public int ticksLeft;
 
     /** Called once a tick while the slot is taken: the drop vanishes when its time runs out. */
-    public void collect() {
-        this.value--;
-        if (this.value <= 0) this.kind = 0;
+    public void countDown() {
+        this.ticksLeft--;
+        if (this.ticksLeft <= 0) this.kind = 0;
     }
 }

@@ -11,13 +11,13 @@ public class Projectile {
 
     public int kind, damage, targetType, posX, posY;
     /** Direction: 10 towards -x, 20 towards +x, 60 standing. */
-    public byte hitCode;
+    public byte direction;
     /** How the damage is taken: 1 divided by mass, 2 by resistance. */
-    public int effectId;
+    public int hitKind;
     /** 0 once the shot may strike; a stone still falling may not. */
     public int hitFlag;
     /** 1 knocks an enemy down instead of blowing it away. */
-    public int effectParam;
+    public int knockDown;
     public boolean visible;
     public int boxLeft, boxTop, boxRight, boxBottom;
 
@@ -44,7 +44,7 @@ public class Projectile {
         this.kind = kind;
         this.damage = damage;
         this.targetType = targetType;
-        this.hitCode = (byte) direction;
+        this.direction = (byte) direction;
         this.posX = posX;
         this.posY = posY;
         this.spriteAnimX = height;
@@ -52,9 +52,9 @@ public class Projectile {
         this.halfDepth = halfDepth;
         this.frames = frames;
         this.life = frames;
-        this.effectId = hitKind;
+        this.hitKind = hitKind;
         this.visible = visible;
-        this.effectParam = kind == 1 ? 1 : 0;
+        this.knockDown = kind == 1 ? 1 : 0;
         this.fallFrom = kind == 2 && frames > 1 ? height : 0;
         this.hitFlag = this.fallFrom > 0 ? 1 : 0;
         this.spriteBaseRow = 1;
@@ -67,8 +67,8 @@ public class Projectile {
     }
 
     public void advance() {
-        if (this.hitCode == 10) this.posX -= SPEED;
-        else if (this.hitCode == 20) this.posX += SPEED;
+        if (this.direction == 10) this.posX -= SPEED;
+        else if (this.direction == 20) this.posX += SPEED;
         this.placeBox();
         this.frames--;
         if (this.frames <= 0) this.kind = 0;

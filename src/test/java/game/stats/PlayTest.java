@@ -171,7 +171,7 @@ public class PlayTest {
             world.pickups[i].kind = 1;
             world.pickups[i].posX = hero.posX + 100 + 10 * i;
             world.pickups[i].posY = hero.posY;
-            world.pickups[i].value = 100;
+            world.pickups[i].ticksLeft = 100;
         }
         phone.press(Phone.FREEZE);
         phone.release(Phone.FREEZE);

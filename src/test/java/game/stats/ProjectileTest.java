@@ -20,8 +20,8 @@ public class ProjectileTest {
         // as spawnProjectile hands on an archer's shot: kind, damage, target side, direction, x,
         // height, y, ticks, hit kind, visible
         arrow.launch(7, 30, 4, 20, 50, 45, 150, 3, 1, true);
-        assertEquals(20, arrow.hitCode);
-        assertEquals(1, arrow.effectId);
+        assertEquals(20, arrow.direction);
+        assertEquals(1, arrow.hitKind);
         assertEquals(4, arrow.targetType);
         assertEquals(45, arrow.spriteAnimX);
         assertEquals(20, arrow.spriteExtra);
@@ -43,7 +43,7 @@ public class ProjectileTest {
         assertEquals("a standing bolt stays", 100, bolt.posX);
         assertEquals(60, bolt.boxLeft);
         assertEquals(170, bolt.boxBottom);
-        assertEquals("lightning knocks down", 1, bolt.effectParam);
+        assertEquals("lightning knocks down", 1, bolt.knockDown);
     }
 
     @Test
@@ -65,11 +65,11 @@ public class ProjectileTest {
     public void dropStaysItsTicksThenGoes() {
         Pickup drop = new Pickup();
         drop.kind = 1;
-        drop.value = 3;
-        drop.collect();
-        drop.collect();
+        drop.ticksLeft = 3;
+        drop.countDown();
+        drop.countDown();
         assertEquals(1, drop.kind);
-        drop.collect();
+        drop.countDown();
         assertEquals(0, drop.kind);
     }
 }

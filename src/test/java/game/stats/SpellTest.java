@@ -42,7 +42,7 @@ public class SpellTest {
         assertTrue("the ray is cast", count(world, 4) + count(world, 5) + count(world, 6) > 0);
         for (int i = 0; i < world.projectiles.length; i++) {
             if (world.projectiles[i].kind >= 4 && world.projectiles[i].kind <= 6) {
-                assertEquals("along his facing", 20, world.projectiles[i].hitCode);
+                assertEquals("along his facing", 20, world.projectiles[i].direction);
             }
         }
         phone.ticks(15);
